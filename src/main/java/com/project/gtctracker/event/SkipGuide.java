@@ -1,0 +1,7 @@
+package com.project.gtctracker.event;
+
+/**
+ * The user skipped the tour.
+ */
+public class SkipGuide {
+}
