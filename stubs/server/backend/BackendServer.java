@@ -22,9 +22,9 @@
  * | ticket rows of getTicketDetail           | id (row id), then the same keys as above            |
  * | lastLocation / location items            | id, latitude, longitude (text), speed (integer      |
  * |                                          | text), course, gpsInformation, createdAt, updatedAt |
- * | alarm (getAlarmDetail, getDeviceAlarms)  | id, deviceId, alarmType (int, table ALARM_NAMES),   |
+ * | alarm (getAlarmDetail, getDeviceAlarms)  | id, deviceId, alarmType (a key of ALARM_KEYS),      |
  * |                                          | latitude, longitude, speed (text), createdAt        |
- * | getAlarmSetting items                    | id (alarm type), name, isActive (1/0)               |
+ * | getAlarmSetting items                    | id (index in ALARM_KEYS), name, setting (1/0)       |
  * | fence                                    | id, latitude, longitude, radius, alarmType, mode,   |
  * |                                          | fenceName, isActive (1/0)                           |
  * | getLocation items                        | deviceId (numeric text), location                   |
@@ -74,11 +74,11 @@ import java.util.regex.Pattern;
  */
 public class BackendServer {
 
-    /** Alarm type codes (index) as sent in "alarmType"; a device report may name them by key. */
-    public static final String[] ALARM_NAMES = {"", "SOS", "Low battery", "Power off", "Moving",
-            "Over speed", "Vibration", "Left safe zone", "ACC", "Door"};
-    private static final String[] ALARM_KEYS = {"", "sos", "lowBattery", "powerOff", "moving",
-            "overSpeed", "vibration", "fence", "acc", "door"};
+    /** Alarm types as sent in "alarmType"; the index is the id of getAlarmSetting and setAlarmSetting. */
+    public static final String[] ALARM_KEYS = {"", "sos", "lowBattery", "powerOff", "moving", "overSpeed",
+            "vibration", "fenceOut", "fenceIn", "acc", "door"};
+    private static final String[] ALARM_NAMES = {"", "SOS", "Low battery", "Power off", "Moving", "Over speed",
+            "Vibration", "Left safe zone", "Entered safe zone", "ACC", "Door"};
     private static final String OK = ErrorHandler.isOk;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[][] BANKS = {{"1", "Bank A"}, {"2", "Bank B"}};
@@ -746,7 +746,7 @@ public class BackendServer {
             case "getAlarmSetting":
                 List<Object> types = new ArrayList<>();
                 for (int i = 1; i < ALARM_NAMES.length; i++) {
-                    types.add(obj("id", i, "name", ALARM_NAMES[i], "isActive", d.alarmOn.get(i) ? 1 : 0));
+                    types.add(obj("id", i, "name", ALARM_NAMES[i], "setting", d.alarmOn.get(i) ? 1 : 0));
                 }
                 return new Reply(200, gson.toJson(types));
             case "setAlarmSetting":
@@ -1145,8 +1145,9 @@ public class BackendServer {
         for (Fence f : fences) {
             if (f.deviceId == d.id && f.active) {
                 boolean inside = meters(dbl(f.lat), dbl(f.lng), lat, lng) <= f.radius;
-                if (Boolean.TRUE.equals(f.inside) && !inside) {
-                    raise(d, 7, pos);
+                boolean entryZone = f.mode != null && f.mode.matches("(?i)in|enter");
+                if (entryZone ? Boolean.FALSE.equals(f.inside) && inside : Boolean.TRUE.equals(f.inside) && !inside) {
+                    raise(d, entryZone ? 8 : 7, pos);
                 }
                 f.inside = inside;
             }
@@ -1213,7 +1214,7 @@ public class BackendServer {
     }
 
     private static Map<String, Object> alarm(Alarm a) {
-        return obj("id", a.id, "deviceId", a.deviceId, "alarmType", a.type, "latitude", text(a.at.lat),
+        return obj("id", a.id, "deviceId", a.deviceId, "alarmType", ALARM_KEYS[a.type], "latitude", text(a.at.lat),
                 "longitude", text(a.at.lng), "speed", String.valueOf(a.at.speed), "createdAt", a.at.time.format(TIME));
     }
 
