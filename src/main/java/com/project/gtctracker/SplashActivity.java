@@ -27,7 +27,6 @@ import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.nineoldandroids.animation.Animator;
 import com.project.gtctracker.GeoLocation.ServicesManager;
-import com.project.gtctracker.adapter.LoginRegisterPager;
 import com.project.gtctracker.firebase.Notifications;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.Alarm;
@@ -425,8 +424,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Clears every locally stored model and the token, then shows the login and register pages
-     * inside this activity instead of leaving it.
+     * Clears every locally stored model and the token, then opens login as start() does for a
+     * logged-out user.
      */
     private void userLogOut() {
         UserInfoModel.clear(this);
@@ -436,7 +435,9 @@ public class SplashActivity extends BaseActivity {
         Alarm.clear(this);
         TicketList.clear(this);
         NotificationModel.clear(this);
-        pager.setAdapter(new LoginRegisterPager(getSupportFragmentManager()));
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+        finishAffinity();
     }
 
     private void getDevice() {
@@ -530,12 +531,6 @@ public class SplashActivity extends BaseActivity {
                             deviceInformations.add(deviceInfo);
                         } else {
                             String openAcc = getString(R.string.off);
-                            int acc, engine;
-                            acc = Integer.valueOf(deviceInfoResponse.getLastLocation().getCourse().substring(0, 1));
-                            engine = Integer.valueOf(deviceInfoResponse.getLastLocation().getCourse().substring(1, 2));
-                            if (acc == 1 && engine == 1) {
-                                openAcc = getString(R.string.on);
-                            }
                             // With no last location, location id 0 and the same fixed coordinates
                             // used for the sunrise calculation are stored.
                             DeviceInformation deviceInfo
@@ -559,9 +554,9 @@ public class SplashActivity extends BaseActivity {
                                     "32.4279",
                                     "53.6880",
                                     deviceInfoResponse.getExpire(),
-                                    deviceInfoResponse.getLastLocation().getSpeed(),
-                                    deviceInfoResponse.getLastLocation().getUpdatedAt(),
-                                    deviceInfoResponse.getLastLocation().getGpsInformation(),
+                                    "",
+                                    "",
+                                    "",
                                     openAcc,
                                     deviceInfoResponse.getStaticTime(),
                                     deviceInfoResponse.getInFreeSupport());

@@ -218,10 +218,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The refreshed token is only logged and is not stored or sent anywhere here.
+     * The refreshed token is stored; login and register send the stored one.
      */
     @Override
     public void onNewToken(String s) {
         Log.d("yyyyy", "Refreshed token: " + s);
+        PreferenceHandler.setFirebaseToken(this, s);
     }
 }

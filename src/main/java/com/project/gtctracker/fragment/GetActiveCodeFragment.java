@@ -102,6 +102,7 @@ public class GetActiveCodeFragment extends Fragment {
             submit.setVisibility(View.VISIBLE);
             retry.setVisibility(View.GONE);
             tv_timer.setText("");
+            codeActive = PreferenceHandler.getUser(getActivity());
 
             TIME = 90;
 
@@ -197,16 +198,14 @@ public class GetActiveCodeFragment extends Fragment {
         // Must run after every view field above is assigned, since Start changes their visibility.
         Start();
 
-        // codeActive has two uses. After btn_send_number it holds the encrypted phone number,
-        // which sendPhoneNumber and getCode send. After submit it holds the typed activation code,
-        // which activeUser sends.
+        // codeActive holds the encrypted phone number that sendPhoneNumber and getCode send: the
+        // stored one in SignUp mode, the typed one after btn_send_number.
         GtcTracker gtcTracker = new GtcTracker();
 
         submit.setOnClickListener(v -> {
             // Any non-empty text is accepted as the code; its length and digits are not checked
             // here.
             if (!TextUtils.isEmpty(et_code.getText().toString())) {
-                codeActive = et_code.getText().toString();
                 loaderDialog = DialogHelper.showLoadingDialog(getFragmentManager(), R.string.pls_wait);
                 activeUser();
             } else {
@@ -438,7 +437,7 @@ public class GetActiveCodeFragment extends Fragment {
      * Any other status shows the server message and dismisses the loader.
      */
     private void activeUser() {
-        ServiceHelper.getInstance().activeUser(codeActive).enqueue(new Callback<String>() {
+        ServiceHelper.getInstance().activeUser(et_code.getText().toString()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -582,12 +581,6 @@ public class GetActiveCodeFragment extends Fragment {
                                 DeviceRealmList.add(deviceInformation);
                             } else {
                                 String engineStatsu = getString(R.string.off);
-                                if (Integer.valueOf(deviceInfo.getLastLocation().getCourse().substring(0, 1)) == 1 &&
-                                        Integer.valueOf(deviceInfo.getLastLocation().getCourse().substring(1, 2)) == 1) {
-
-                                    engineStatsu = getString(R.string.on);
-
-                                }
 
                                 DeviceInformation deviceInformation = new DeviceInformation(deviceInfo.getId(),
                                         deviceInfo.getUserId(),
@@ -609,9 +602,9 @@ public class GetActiveCodeFragment extends Fragment {
                                         "32.4279",
                                         "53.6880",
                                         deviceInfo.getExpire(),
-                                        deviceInfo.getLastLocation().getSpeed(),
-                                        deviceInfo.getLastLocation().getUpdatedAt(),
-                                        deviceInfo.getLastLocation().getGpsInformation(),
+                                        "",
+                                        "",
+                                        "",
                                         engineStatsu,
                                         deviceInfo.getStaticTime(),
                                         deviceInfo.getInFreeSupport());
@@ -807,10 +800,10 @@ public class GetActiveCodeFragment extends Fragment {
     }
 
     /**
-     * Maps U+06F1–U+06F9 back to ASCII 1–9 and turns "." into "0". U+06F0 is left unchanged.
+     * Maps U+06F0–U+06F9 back to ASCII 0–9.
      */
     private String setEnglishNumbers(String input) {
-        return input.replace(".", "0")
+        return input.replace("\u06f0", "0")
                 .replace("\u06f1", "1")
                 .replace("\u06f2", "2")
                 .replace("\u06f3", "3")

@@ -156,15 +156,11 @@ public class LoginFragment extends Fragment {
                                 deviceInformationList.add(deviceInformation);
                             } else {
                                 deviceStatus = getString(R.string.off);
-                                if(deviceInfoResponse.getLastLocation().getCourse() != null){
-                                    if (Integer.valueOf(deviceInfoResponse.getLastLocation().getCourse().substring(0, 1)) == 1 && Integer.valueOf(deviceInfoResponse.getLastLocation().getCourse().substring(1, 2)) == 1)
-                                        deviceStatus = getString(R.string.on);
-                                }
                                 // Without a last location, location id 0 and fixed coordinates
                                 // take the place of the server values.
                                 DeviceInformation deviceInformation = new DeviceInformation(deviceInfoResponse.getId(), deviceInfoResponse.getUserId(), deviceInfoResponse.getDeviceName(), deviceInfoResponse.getDeviceModel(), deviceInfoResponse.getDeviceType(), deviceInfoResponse.getDeviceImei(), deviceInfoResponse.getDevicePhone(), deviceInfoResponse.getCarPelak(), deviceInfoResponse.getCarOwner(), deviceInfoResponse.getCarOwnerPhone(), deviceInfoResponse.getCarOwnerCellPhone(), deviceInfoResponse.getColor(), deviceInfoResponse.getExpireDate(),
-                                        deviceInfoResponse.getDeviceIp(), deviceInfoResponse.getDevicePort(), deviceInfoResponse.getIsConnected(), 0, "32.4279", "53.6880", deviceInfoResponse.getExpire(), deviceInfoResponse.getLastLocation().getSpeed()
-                                        , deviceInfoResponse.getLastLocation().getCreatedAt(), deviceInfoResponse.getLastLocation().getGpsInformation()
+                                        deviceInfoResponse.getDeviceIp(), deviceInfoResponse.getDevicePort(), deviceInfoResponse.getIsConnected(), 0, "32.4279", "53.6880", deviceInfoResponse.getExpire(), ""
+                                        , "", ""
                                         , deviceStatus, deviceInfoResponse.getStaticTime(), deviceInfoResponse.getInFreeSupport());
                                 deviceInformation.setSelected(false);
                                 deviceInformationList.add(deviceInformation);
@@ -422,11 +418,10 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * Turns Persian digits 1–9 into ASCII and each '.' into '0'. Other characters pass through
-     * unchanged.
+     * Turns Persian digits 0–9 into ASCII. Other characters pass through unchanged.
      */
     private String setEnglishNumbers(String str) {
-        return str.replace(".", "0").replace("۱", "1").replace("۲", "2").replace("۳", "3").replace("۴", "4").replace("۵", "5").replace("۶", "6").replace("۷", "7").replace("۸", "8").replace("۹", "9");
+        return str.replace("۰", "0").replace("۱", "1").replace("۲", "2").replace("۳", "3").replace("۴", "4").replace("۵", "5").replace("۶", "6").replace("۷", "7").replace("۸", "8").replace("۹", "9");
     }
 
     public interface LoginFragmentListener {

@@ -491,7 +491,7 @@ public class RegisterFragment extends Fragment {
 
         mobileNumberStr = mobileNumber.getText().toString();
 
-        if (!GeneralHelper.emailValidtion(email.getText().toString()))
+        if (GeneralHelper.emailValidtion(email.getText().toString()))
             emailStr = email.getText().toString();
 
 
@@ -659,7 +659,7 @@ public class RegisterFragment extends Fragment {
 
     private String setEnglishNumbers(String s) {
         s = s
-                .replace(".", "0")
+                .replace("۰", "0")
                 .replace("۱", "1")
                 .replace("۲", "2")
                 .replace("۳", "3")
