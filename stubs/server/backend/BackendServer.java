@@ -7,7 +7,7 @@
  * ("/bank/pay", which always answers unpaid), and has an operator path ("/operator/...").
  *
  * Start: BackendServer.start(port, "name=value", ...) in-process, or main() with --name=value options:
- * port (8080), host (127.0.0.1), country (IR), latestVersion (56), forceUpdate (false), whatsNew (""),
+ * port (8765, the app's base URLs), host (127.0.0.1), country (IR), latestVersion (56), forceUpdate (false), whatsNew (""),
  * apk (file served as the update, none), returnLink (gtctracker://payment), offlineAfter (300 s),
  * trialDays (365), emergencyDays (7), playbackMonths (3), playbackDays (7).
  *
@@ -87,7 +87,7 @@ public class BackendServer {
     private static final Map<String, String> DEFAULTS = new LinkedHashMap<>();
 
     static {
-        String[] d = {"port", "8080", "host", "127.0.0.1", "country", "IR", "latestVersion", "56",
+        String[] d = {"port", "8765", "host", "127.0.0.1", "country", "IR", "latestVersion", "56",
                 "forceUpdate", "false", "whatsNew", "", "apk", "", "returnLink", "gtctracker://payment",
                 "offlineAfter", "300", "trialDays", "365", "emergencyDays", "7", "playbackMonths", "3",
                 "playbackDays", "7"};
