@@ -213,7 +213,7 @@ public class BackendServer {
         return s;
     }
 
-    /** Starts from the command line: --port=8080 --country=IR ... and runs until killed. */
+    /** Starts from the command line: --port=8765 --country=IR ... and runs until killed. */
     public static void main(String[] args) throws Exception {
         String port = DEFAULTS.get("port");
         for (String a : args) {
