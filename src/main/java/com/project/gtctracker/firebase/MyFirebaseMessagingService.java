@@ -218,10 +218,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The refreshed token is only logged and is not stored or sent anywhere here.
+     * The refreshed token is stored; login and sign-up send it to the server.
      */
     @Override
     public void onNewToken(String s) {
         Log.d("yyyyy", "Refreshed token: " + s);
+        PreferenceHandler.setFirebaseToken(this, s);
     }
 }
