@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     public ListView drawerList;
     public DrawerAdapter drawerAdapter;
     public List<DeviceInformation> deviceSelected;
-    public List<DeviceInformation> deviceSeRe;
+    public List<DeviceInformation> deviceSeRe = new ArrayList<>();
     ViewPager pager;
     SmartTabLayout tabIndicator;
     FloatingActionButton add;
@@ -605,10 +605,6 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
 
                                     String status = getResources().getString(R.string.off);
-                                    if (Integer.valueOf(dev.getLastLocation().getCourse().substring(0, 1)) == 1 &&
-                                            Integer.valueOf(dev.getLastLocation().getCourse().substring(1, 2)) == 1) {
-                                        status = getResources().getString(R.string.on);
-                                    }
 
                                     DeviceInformation deviceInformation = new DeviceInformation(
                                             dev.getId(),
@@ -631,9 +627,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                                             "32.4279",
                                             "53.6880",
                                             dev.getExpire(),
-                                            dev.getLastLocation().getSpeed(),
-                                            dev.getLastLocation().getUpdatedAt(),
-                                            dev.getLastLocation().getGpsInformation(),
+                                            "",
+                                            "",
+                                            "",
                                             status,
                                             dev.getStaticTime(),
                                             dev.getInFreeSupport());
@@ -939,7 +935,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         // The badge flag shows the highlighted bell once and is then cleared, so the next menu
         // build uses the plain icon.
         if (PreferenceHandler.getBageNotification(this)) {
-            menuItems.add(new MenuItem(TAG_MESSAGE, R.string.notif, R.string.icon_notif_bells, Color.parseColor("#ff004d")));
+            menuItems.add(new MenuItem(TAG_MESSAGE, R.string.notif, R.string.icon_notif_bells, R.color.badge_red));
             PreferenceHandler.setBageNotification(this, false);
         } else {
             menuItems.add(new MenuItem(TAG_MESSAGE, R.string.notif, R.string.icon_notif, R.color.black_light));
@@ -986,7 +982,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
                                                 @Override
                                                 public void setOnSendText(String text) {
-
+                                                    downloadUpdateApplication(updateModel.getUrl());
                                                 }
                                             },
                                             updateModel.getForce());
@@ -1129,8 +1125,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
             if (manager != null) {
                 try {
 
-                    if (getFragmentManager().findFragmentById(R.id.content_frame) != null)
-                        getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.content_frame)).commit();
+                    if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null)
+                        getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.content_frame)).commit();
 
 
                 } catch (Exception e) {
@@ -1262,7 +1258,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     Log.e("notifications", "notifications");
                     title.setText(R.string.notifications);
                     pastText = title.getText().toString();
-                    menuItems.get(0).setColorRes(R.color.black_light);
+                    menuItems.get(position).setColorRes(R.color.black_light);
                     PreferenceHandler.setBageNotification(this, false);
                     addFragment(true, new NotificationFragment(), null, true, 1, getString(R.string.notification_fragment));
 
@@ -1740,8 +1736,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     // and the guide icon come back before super pops the entry.
                     if (fragmentManager.getBackStackEntryCount() == 1) {
                         showDirectBtn();
-                        if (getFragmentManager().findFragmentById(R.id.content_frame) != null)
-                            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.content_frame)).commit();
+                        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null)
+                            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.content_frame)).commit();
                         String back = getString(R.string.list_of_device);
                         title.setText(back);
                         icon_guide.setVisibility(View.VISIBLE);
@@ -1769,8 +1765,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                 // popped.
                 if (fragmentManager.getBackStackEntryCount() == 1) {
                     showDirectBtn();
-                    if (getFragmentManager().findFragmentById(R.id.content_frame) != null)
-                        getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.content_frame)).commit();
+                    if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null)
+                        getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.content_frame)).commit();
                     title.setText(getString(R.string.list_of_device));
                     icon_guide.setVisibility(View.VISIBLE);
                     super.onBackPressed();

@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.project.gtctracker.R;
-import com.project.gtctracker.adapter.ViewPagerSetting;
 import com.project.gtctracker.helper.PreferenceHandler;
 
 /**
@@ -26,7 +25,7 @@ public class SettingFragment extends Fragment {
     private Context context;
     TabLayout tabLayout;
     ViewPager viewPager;
-    private ViewPagerSetting viewPagerSetting;
+    private ViewPagerSettingAdapter viewPagerSetting;
     private Bundle bundle;
 
     public void setContext(Context context) {

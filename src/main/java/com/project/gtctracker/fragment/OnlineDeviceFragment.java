@@ -1,0 +1,15 @@
+package com.project.gtctracker.fragment;
+
+import com.project.gtctracker.model.DeviceInformation;
+
+/**
+ * Device tab "online": the devices whose isConnected is 1, with the same rows and actions as the
+ * "all" tab.
+ */
+public class OnlineDeviceFragment extends AllDeviceFragment {
+
+    @Override
+    protected boolean isShown(DeviceInformation device) {
+        return device.getIsConnected() == 1;
+    }
+}
