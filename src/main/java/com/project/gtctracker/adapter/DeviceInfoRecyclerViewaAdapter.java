@@ -68,7 +68,7 @@ public class DeviceInfoRecyclerViewaAdapter extends RecyclerView.Adapter<DeviceI
         holder.name.setText(info.getDeviceName());
         holder.color.setBackgroundColor(parseColor(info.getColor()));
         holder.acc.setText(info.getDeviceAcc());
-        holder.speed.setText(String.valueOf(info.getSpeed()));
+        holder.speed.setText(context.getString(R.string.speed, String.format("%d", info.getSpeed())));
         holder.gps.setText(info.getGps());
         holder.dateUpdate.setText(info.getDateUpdate());
         holder.timeOffline.setText(info.getTimeOffline());
