@@ -1444,10 +1444,10 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                 super.onPreProcessResponse(instance, response);
 
 
-                // The total size is taken from a header named "length", compared
+                // The total size is taken from the Content-Length header, compared
                 // case-insensitively. fileSize keeps its initial -1 when no such header arrives.
                 for (Header header : response.getAllHeaders()) {
-                    if (header.getName().equalsIgnoreCase("length")) {
+                    if (header.getName().equalsIgnoreCase("Content-Length")) {
                         String length = header.getValue();
                         fileSize = Long.valueOf(length);
                     }

@@ -78,8 +78,8 @@ public class DrawerAdapter extends BaseAdapter {
         MenuItem item = menuItems.get(position);
         TextView icon = convertView.findViewById(R.id.drawer_icon);
         TextView title = convertView.findViewById(R.id.drawer_title);
-        icon.setText(item.getIcon());
-        title.setText(item.getTitle());
+        icon.setText(item.getIconRes());
+        title.setText(item.getTitleRes());
         int color = context.getResources().getColor(item.getColorRes());
         icon.setTextColor(color);
         title.setTextColor(color);

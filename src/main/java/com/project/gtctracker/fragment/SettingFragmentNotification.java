@@ -122,8 +122,12 @@ public class SettingFragmentNotification extends Fragment {
                     setSettingAlarm(information.getPkId(), id, isActive);
                 } else {
                     Toaster.toast(getActivity(), getString(R.string.check_your_internet));
-                    notificationTypeModelArrayList.set(0, new NotificationTypeModel(10, "ss", 5));
-                    settingAlarmNotificationAdapter.notifyItemChanged(0, notificationTypeModelArrayList);
+                    for (int i = 0; i < notificationTypeModelArrayList.size(); i++) {
+                        if (notificationTypeModelArrayList.get(i).getId() == id) {
+                            notificationTypeModelArrayList.set(i, new NotificationTypeModel(id, notificationTypeModelArrayList.get(i).getName(), isActive ? 0 : 1));
+                            settingAlarmNotificationAdapter.notifyItemChanged(i, notificationTypeModelArrayList);
+                        }
+                    }
                 }
             }
         });
