@@ -218,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The refreshed token is stored; login and sign-up send it to the server.
+     * The refreshed token is stored; login and register send the stored one.
      */
     @Override
     public void onNewToken(String s) {
