@@ -663,10 +663,10 @@ public class MapAnimator {
     }
 
     /**
-     * Maps Persian digits ۱ to ۹ back to ASCII; for example, "۱۲" becomes "12".
+     * Maps Persian digits ۰ to ۹ back to ASCII; for example, "۱۲" becomes "12".
      */
     private String setEnglishNumbers(String input) {
-        return input.replace(".", "0").replace("۱", "1").replace("۲", "2")
+        return input.replace("۰", "0").replace("۱", "1").replace("۲", "2")
                 .replace("۳", "3").replace("۴", "4").replace("۵", "5").replace("۶", "6")
                 .replace("۷", "7").replace("۸", "8").replace("۹", "9");
     }
