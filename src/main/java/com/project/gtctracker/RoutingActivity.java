@@ -857,6 +857,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                         markersMap.put(deviceInformation.getPkId(), marker);
                         markerOptionMap.put(deviceInformation.getPkId(), options);
 
+                        isAdd = true;
                         for (DeviceInfo deviceInfo : deviceInfoList) {
                             if (deviceInfo.getDeviceId() == deviceInformation.getPkId()) {
                                 isAdd = false;
@@ -982,8 +983,10 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             initselectDevice.addAll(DeviceInformation.getAllSelectedDevice(this));
             if (PreferenceHandler.getIsLoad(this) && !PreferenceHandler.getEditDevice(this)) {
             } else {
-                //current list show in map
-                deviceInfoList.removeAll(itemsShow);
+                //drop the cards of the devices shown in map
+                for (DeviceInformation shown : itemsShow)
+                    for (int i = deviceInfoList.size() - 1; i >= 0; i--)
+                        if (deviceInfoList.get(i).getDeviceId() == shown.getPkId()) deviceInfoList.remove(i);
             }
 
             HashMap<Integer, DeviceInformation> tempDevice = new HashMap<>();
@@ -1148,8 +1151,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.isDrawerOpen(Gravity.END)) {
-            drawerLayout.closeDrawer(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             deviceInfoList = new ArrayList<>();
             if (sliderPanel.isShowPanel()) {

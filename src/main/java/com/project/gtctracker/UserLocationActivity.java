@@ -657,7 +657,8 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
                                     for (GetLocationResponse item : items) {
 
                                         MarkerX markerOptions = markersMap.get(Integer.valueOf(item.getDeviceId()));
-                                        locationIdMap.put(Integer.valueOf(item.getDeviceId()), item.getLocation().get(item.getLocation().size() - 1).getId());
+                                        if (item.getLocation().size() != 0)
+                                            locationIdMap.put(Integer.valueOf(item.getDeviceId()), item.getLocation().get(item.getLocation().size() - 1).getId());
 
                                         if (markerOptions != null) {
 
@@ -801,8 +802,7 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
                     changeType.setImageResource(R.drawable.ic_layer_group);
                 }
 
-                // once a device already in the list is met, later devices are not added either
-                boolean isDeviceExist = false;
+                boolean isDeviceExist;
                 for (DeviceInformation deviceInformation : deviceList) {
 
                     if (deviceInformation.getIsConnected() == 1) {
@@ -880,6 +880,7 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
                         DeviceInfo deviceInfo = new DeviceInfo(_deviceId, _deviceName, _acc,
                                 _dateUpdate, _timeOffline, _gps, _speed, deviceInformation.getColor());
 
+                        isDeviceExist = false;
                         for (DeviceInfo deviceInfo1 : deviceInfoList) {
                             if (deviceInfo1.getDeviceId() == deviceInformation.getPkId()) {
                                 isDeviceExist = true;
@@ -901,9 +902,9 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
                     mapView.setZoom(12, 0);
                 } else {
                     double minLat = Double.MAX_VALUE;
-                    double maxLat = Double.MIN_VALUE;
+                    double maxLat = -Double.MAX_VALUE;
                     double minLon = Double.MAX_VALUE;
-                    double maxLon = Double.MIN_VALUE;
+                    double maxLon = -Double.MAX_VALUE;
                     double sumLat = 0;
                     double sumLon = 0;
                     for (MarkerX marker : listMarkers) {
@@ -1263,8 +1264,8 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(Gravity.END)) {
-            drawerLayout.closeDrawer(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             deviceInfoList = new ArrayList<>();
             if (sliderPanel.isShowPanel())
@@ -1598,7 +1599,9 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
             initselectDevice.addAll(DeviceInformation.getAllSelectedDevice(UserLocationActivity.this));
 
             if (!PreferenceHandler.getIsLoad(UserLocationActivity.this) || PreferenceHandler.getEditDevice(UserLocationActivity.this)) {
-                deviceInfoList.removeAll(itemsShow);
+                for (DeviceInformation shown : itemsShow)
+                    for (int i = deviceInfoList.size() - 1; i >= 0; i--)
+                        if (deviceInfoList.get(i).getDeviceId() == shown.getPkId()) deviceInfoList.remove(i);
             }
 
             Map<Integer, DeviceInformation> deviceSelections = new HashMap<>();
