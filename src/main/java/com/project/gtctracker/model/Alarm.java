@@ -13,7 +13,7 @@ public class Alarm implements Serializable {
 
     private int id;
     private Integer deviceId;
-    private String alarmType;
+    private int alarmType;
     private String latitude;
     private String longitude;
     private String speed;
@@ -27,35 +27,30 @@ public class Alarm implements Serializable {
     }
 
     /**
-     * The alarm's name in the app's language; an unknown type is shown as sent.
+     * The alarm's name in the app's language; an unknown type gives an empty text.
      */
     public String getAlarmMode(Context context) {
-        if (alarmType == null) {
-            return "";
-        }
         switch (alarmType) {
-            case "sos":
+            case 1:
                 return context.getString(R.string.alarm_sos);
-            case "acc":
-                return context.getString(R.string.alarm_acc);
-            case "door":
-                return context.getString(R.string.alarm_door);
-            case "lowBattery":
+            case 2:
                 return context.getString(R.string.alarm_low_battery);
-            case "powerOff":
+            case 3:
                 return context.getString(R.string.alarm_power_off);
-            case "moving":
+            case 4:
                 return context.getString(R.string.alarm_moving);
-            case "overSpeed":
+            case 5:
                 return context.getString(R.string.alarm_over_speed);
-            case "vibration":
+            case 6:
                 return context.getString(R.string.alarm_vibration);
-            case "fenceIn":
-                return context.getString(R.string.alarm_fence_in);
-            case "fenceOut":
+            case 7:
                 return context.getString(R.string.alarm_fence_out);
+            case 8:
+                return context.getString(R.string.alarm_acc);
+            case 9:
+                return context.getString(R.string.alarm_door);
             default:
-                return alarmType;
+                return "";
         }
     }
 

@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_NEWS + " (newsId INTEGER PRIMARY KEY, subject TEXT,"
                 + " newsText TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_ALARM + " (id INTEGER PRIMARY KEY, deviceId INTEGER,"
-                + " alarmType TEXT, latitude TEXT, longitude TEXT, speed TEXT, createdAt TEXT)");
+                + " alarmType INTEGER, latitude TEXT, longitude TEXT, speed TEXT, createdAt TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_TICKET + " (pkId INTEGER PRIMARY KEY, subject TEXT,"
                 + " replyId INTEGER, message TEXT, created_at TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_NOTIFICATION + " (id INTEGER PRIMARY KEY, title TEXT,"

@@ -7,15 +7,15 @@ public class NotificationTypeModel {
 
     private int id;
     private String name;
-    private int setting;
+    private int isActive;
 
     /**
      * Builds an alarm-type row.
      */
-    public NotificationTypeModel(int id, String name, int setting) {
+    public NotificationTypeModel(int id, String name, int isActive) {
         this.id = id;
         this.name = name;
-        this.setting = setting;
+        this.isActive = isActive;
     }
 
     /**
@@ -35,7 +35,7 @@ public class NotificationTypeModel {
     /**
      * 1 when the notification is on.
      */
-    public int getSetting() {
-        return setting;
+    public int getIsActive() {
+        return isActive;
     }
 }
