@@ -33,9 +33,9 @@ public class NotificationTypeModel {
     }
 
     /**
-     * 1 when the notification is on.
+     * 1 when the notification is on (sent as "isActive").
      */
-    public int getIsActive() {
+    public int getSetting() {
         return isActive;
     }
 }
