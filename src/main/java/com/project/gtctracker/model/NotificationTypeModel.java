@@ -7,15 +7,15 @@ public class NotificationTypeModel {
 
     private int id;
     private String name;
-    private int setting;
+    private int isActive;
 
     /**
      * Builds an alarm-type row.
      */
-    public NotificationTypeModel(int id, String name, int setting) {
+    public NotificationTypeModel(int id, String name, int isActive) {
         this.id = id;
         this.name = name;
-        this.setting = setting;
+        this.isActive = isActive;
     }
 
     /**
@@ -33,9 +33,9 @@ public class NotificationTypeModel {
     }
 
     /**
-     * 1 when the notification is on.
+     * 1 when the notification is on (sent as "isActive").
      */
     public int getSetting() {
-        return setting;
+        return isActive;
     }
 }
