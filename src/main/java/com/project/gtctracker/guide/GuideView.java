@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.project.gtctracker.event.SkipGuide;
+
+import org.greenrobot.eventbus.EventBus;
+
 import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
 import smartdevelop.ir.eram.showcaseviewlib.config.Gravity;
 import smartdevelop.ir.eram.showcaseviewlib.listener.GuideListener;
@@ -17,7 +21,8 @@ import smartdevelop.ir.eram.showcaseviewlib.listener.GuideListener;
 /**
  * A guide over the whole activity: it dims the screen except around its target view and shows a
  * {@link GuideMessageView} next to the target. A tap closes it and tells the guide listener; the
- * skip button also sets {@link GuideMessageView#unGuide} and tells the button listener first.
+ * skip button also sets {@link GuideMessageView#unGuide}, posts {@link SkipGuide} and tells the
+ * button listener first.
  */
 public class GuideView extends FrameLayout {
 
@@ -49,6 +54,7 @@ public class GuideView extends FrameLayout {
         });
         mMessageView.getBtn_skip().setOnClickListener(v -> {
             GuideMessageView.unGuide = true;
+            EventBus.getDefault().post(new SkipGuide());
             if (mBtnListener != null) {
                 mBtnListener.onDismiss(v);
             }
