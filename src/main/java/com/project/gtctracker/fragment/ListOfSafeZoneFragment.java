@@ -83,10 +83,9 @@ public class ListOfSafeZoneFragment extends Fragment {
         add.setOnClickListener(view1 -> {
             Bundle bundle = new Bundle();
             bundle.putSerializable("item", information);
-            // A true default-map preference opens SafeZoneFragment. Otherwise
-            // SafeZoneFragmentNeshan opens.
+            // Both preferences open SafeZoneFragmentNeshan; only the tag follows the default map.
             if (PreferenceHandler.getDefaultMap(getActivity()))
-                ((MainActivity) getActivity()).addFragment(false, new SafeZoneFragment(), bundle, true, 1, getString(R.string.safe_zone_fm));
+                ((MainActivity) getActivity()).addFragment(false, new SafeZoneFragmentNeshan(), bundle, true, 1, getString(R.string.safe_zone_fm));
             else
                 ((MainActivity) getActivity()).addFragment(false, new SafeZoneFragmentNeshan(), bundle, true, 1, getString(R.string.safe_zone_fm_neshan));
 
@@ -186,7 +185,7 @@ public class ListOfSafeZoneFragment extends Fragment {
             // "info" carries the fence to edit. The add button passes only "item".
             bundle.putSerializable("info", event.fence);
             if (PreferenceHandler.getDefaultMap(getActivity()))
-                ((MainActivity) getActivity()).addFragment(false, new SafeZoneFragment(), bundle, true, 1, getString(R.string.safe_zone_fm));
+                ((MainActivity) getActivity()).addFragment(false, new SafeZoneFragmentNeshan(), bundle, true, 1, getString(R.string.safe_zone_fm));
             else
                 ((MainActivity) getActivity()).addFragment(false, new SafeZoneFragmentNeshan(), bundle, true, 1, getString(R.string.safe_zone_fm_neshan));
 
@@ -205,7 +204,7 @@ public class ListOfSafeZoneFragment extends Fragment {
         ServiceHelper.getInstance().deviceStatusFence(isActive, id).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-
+                if (!"OK".equals(response.body())) loadingDialog.dismiss();
                 if (response.body() != null) {
                     if (response.body().equals("OK")) {
                         try {
@@ -239,6 +238,7 @@ public class ListOfSafeZoneFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                loadingDialog.dismiss();
             }
 
         });

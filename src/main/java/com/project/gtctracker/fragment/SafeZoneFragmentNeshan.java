@@ -166,7 +166,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
 
 
         mapView = rootView.findViewById(R.id.map);
-        PreferenceHandler.setActiveFragmentNow(getActivity(), SafeZoneFragment.class.getName());
+        PreferenceHandler.setActiveFragmentNow(getActivity(), SafeZoneFragmentNeshan.class.getName());
 
         btn_location_me = rootView.findViewById(R.id.btn_location_me);
         btn_zoom_in = rootView.findViewById(R.id.btn_zoom_in);
@@ -548,7 +548,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
                 pervZoom = 11.f;
             } else if (rad >= 10000 && rad <= 15000) {
                 pervZoom = 10.5f;
-            } else if (rad >= 10000 && rad <= 20000) {
+            } else if (rad >= 15000 && rad <= 20000) {
                 pervZoom = 10.f;
             } else if (rad >= 20000 && rad <= 25000) {
                 pervZoom = 9.5f;
@@ -568,7 +568,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
                 pervZoom = 7.5f;
             } else if (rad >= 60000 && rad <= 65000) {
                 pervZoom = 7.4f;
-            } else if (rad >= 70000 && rad <= 75000) {
+            } else if (rad >= 65000 && rad <= 75000) {
                 pervZoom = 7.3f;
             } else if (rad >= 75000 && rad <= 80000) {
                 pervZoom = 7.2f;
@@ -729,7 +729,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
             circlelineStyleBuilder.setColor(new com.carto.graphics.Color((short) 255, (short) 0, (short) 0, (short) 255));
             circlelineStyleBuilder.setWidth(0.5f);
             circlelineStyleBuilder.setStretchFactor(0);
-            circle = new CircleXenotic(center, radius, new com.carto.graphics.Color(R.color.transparent), circlelineStyleBuilder.buildStyle());
+            circle = new CircleXenotic(center, radius, new com.carto.graphics.Color(getResources().getColor(R.color.transparent)), circlelineStyleBuilder.buildStyle());
             mapView.addCircle(circle);
 
         } catch (NullPointerException e) {
