@@ -296,4 +296,158 @@ public class ServiceHelper {
     public Call<String> reChargeDevice(Integer userId, Integer price, String operator, String phone, Integer bank) {
         return restService.reChargeDevice(token(), userId, price, operator, phone, bank);
     }
+
+    /**
+     * Sends an X3 command to a device.
+     */
+    public Call<String> x3control(Integer deviceId, String command) {
+        return restService.x3control(token(), deviceId, command);
+    }
+
+    /**
+     * Cuts (disable true) or restores the fuel of a device; the device's password goes with it.
+     */
+    public Call<String> remoteControl(Boolean disable, Integer deviceId, String password) {
+        return restService.remoteControl(token(), disable, deviceId, password);
+    }
+
+    /**
+     * Reads whether the fuel of a device is cut ("disable").
+     */
+    public Call<String> getOilStatus(Integer deviceId) {
+        return restService.getoilStatus(token(), deviceId);
+    }
+
+    /**
+     * Sends a command as typed to a device.
+     */
+    public Call<String> manualCommand(String command, Integer deviceId) {
+        return restService.manualCommand(token(), command, deviceId);
+    }
+
+    /**
+     * Turns the ignition (ACC) alarm of a device on or off.
+     */
+    public Call<String> accAlarm(Integer deviceId, String command) {
+        return restService.accAlarm(token(), deviceId, command);
+    }
+
+    /**
+     * Turns the door alarm of a device on or off.
+     */
+    public Call<String> doorAlarm(Integer deviceId, String command) {
+        return restService.doorAlarm(token(), deviceId, command);
+    }
+
+    /**
+     * Sets the time zone of a device.
+     */
+    public Call<String> changeGmt(String gZone, Integer gHour, Integer gMinute, Boolean check, Integer deviceId) {
+        return restService.changeGmt(token(), gZone, gHour, gMinute, check, deviceId);
+    }
+
+    /**
+     * Asks a device for the balance of its SIM card with the operator's code.
+     */
+    public Call<String> balanceDevice(String balanceCode, Integer deviceId) {
+        return restService.balanceDevice(token(), balanceCode, deviceId);
+    }
+
+    /**
+     * Sets or deletes the centre number of a device.
+     */
+    public Call<String> centerNumber(String phoneNumber, Boolean delete, Integer deviceId) {
+        return restService.centerNumber(token(), phoneNumber, delete, deviceId);
+    }
+
+    /**
+     * Reads the centre number of a device.
+     */
+    public Call<String> getCenterNumber(Integer deviceId) {
+        return restService.getCenterNumber(token(), deviceId);
+    }
+
+    /**
+     * Adds or deletes (delete "true") SOS numbers of a device.
+     */
+    public Call<String> sosNumber(String phoneNumbers, String delete, Integer deviceId) {
+        return restService.sosNumber(token(), phoneNumbers, delete, deviceId);
+    }
+
+    /**
+     * Reads the SOS numbers of a device.
+     */
+    public Call<String> getSosNumbers(Integer deviceId) {
+        return restService.getSosNumbers(token(), deviceId);
+    }
+
+    /**
+     * Sets the low-battery alarm of a device.
+     */
+    public Call<String> lowBatteryAlarm(Boolean active, Integer mode, Integer deviceId) {
+        return restService.lowBatteryAlarm(token(), active, mode, deviceId);
+    }
+
+    /**
+     * Reads the low-battery alarm of a device.
+     */
+    public Call<String> getBatteryLow(Integer deviceId) {
+        return restService.getBatteryLow(token(), deviceId);
+    }
+
+    /**
+     * Sets the power-off alarm of a device.
+     */
+    public Call<String> powerOffAlarm(Boolean active, Integer mode, Integer time1, Integer time2, Integer deviceId) {
+        return restService.powerOffAlarm(token(), active, mode, time1, time2, deviceId);
+    }
+
+    /**
+     * Reads the power-off alarm of a device.
+     */
+    public Call<String> getPowerOff(Integer deviceId) {
+        return restService.getPowerOff(token(), deviceId);
+    }
+
+    /**
+     * Sets the moving alarm of a device; the radius is in metres.
+     */
+    public Call<String> movingAlarm(Boolean active, Integer mode, Integer radius, Integer deviceId) {
+        return restService.movingAlarm(token(), active, mode, radius, deviceId);
+    }
+
+    /**
+     * Reads the moving alarm of a device.
+     */
+    public Call<String> getDisplacement(Integer deviceId) {
+        return restService.getDisplacement(token(), deviceId);
+    }
+
+    /**
+     * Sets the over-speed alarm of a device.
+     */
+    public Call<String> overSpeedAlarm(Boolean active, Integer speed, Integer time, Integer mode, Integer deviceId) {
+        return restService.overSpeedAlarm(token(), active, speed, time, mode, deviceId);
+    }
+
+    /**
+     * Reads the over-speed alarm of a device.
+     */
+    public Call<String> getOverSpeed(Integer deviceId) {
+        return restService.getOverSpeed(token(), deviceId);
+    }
+
+    /**
+     * Sets the vibration alarm of a device.
+     */
+    public Call<String> vibrationAlarm(Boolean active, Integer mode, Integer deviceId) {
+        return restService.vibrationAlarm(token(), active, mode, deviceId);
+    }
+
+    /**
+     * Reads the vibration alarm of a device.
+     */
+    public Call<String> getVibration(Integer deviceId) {
+        return restService.getVibration(token(), deviceId);
+    }
 }
