@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.google.firebase.FirebaseApp;
 import com.project.gtctracker.helper.PreferenceHandler;
 
 import java.util.Locale;
@@ -20,6 +21,9 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        // Where the system has not started Firebase's init provider before the application, as a
+        // device does, the default Firebase app comes up here from the same resources.
+        FirebaseApp.initializeApp(this);
         // The tours run at most once per process: their per-run flags start cleared.
         PreferenceHandler.setRestartMain(this, false);
         PreferenceHandler.setRestartState(this, false);

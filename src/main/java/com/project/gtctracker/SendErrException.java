@@ -56,7 +56,7 @@ public class SendErrException {
     }
 
     private String getAndroidVersion() {
-        return Build.VERSION.BASE_OS;
+        return Build.VERSION.RELEASE;
     }
 
     private String getSdkVersion() {
