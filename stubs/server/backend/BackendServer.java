@@ -22,7 +22,7 @@
  * | ticket rows of getTicketDetail           | id (row id), then the same keys as above            |
  * | lastLocation / location items            | id, latitude, longitude (text), speed (integer      |
  * |                                          | text), course, gpsInformation, createdAt, updatedAt |
- * | alarm (getAlarmDetail, getDeviceAlarms)  | id, deviceId, alarmType (a key of ALARM_KEYS),      |
+ * | alarm (getAlarmDetail, getDeviceAlarms)  | id, deviceId, alarmType (index in ALARM_KEYS),      |
  * |                                          | latitude, longitude, speed (text), createdAt        |
  * | getAlarmSetting items                    | id (index in ALARM_KEYS), name, setting (1/0)       |
  * | fence                                    | id, latitude, longitude, radius, alarmType, mode,   |
@@ -74,11 +74,11 @@ import java.util.regex.Pattern;
  */
 public class BackendServer {
 
-    /** Alarm types as sent in "alarmType"; the index is the id of getAlarmSetting and setAlarmSetting. */
+    /** Alarm types; the index is sent as "alarmType" and is the id of getAlarmSetting and setAlarmSetting. */
     public static final String[] ALARM_KEYS = {"", "sos", "lowBattery", "powerOff", "moving", "overSpeed",
-            "vibration", "fenceOut", "fenceIn", "acc", "door"};
+            "vibration", "fenceOut", "acc", "door", "fenceIn"};
     private static final String[] ALARM_NAMES = {"", "SOS", "Low battery", "Power off", "Moving", "Over speed",
-            "Vibration", "Left safe zone", "Entered safe zone", "ACC", "Door"};
+            "Vibration", "Left safe zone", "ACC", "Door", "Entered safe zone"};
     private static final String OK = ErrorHandler.isOk;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[][] BANKS = {{"1", "Bank A"}, {"2", "Bank B"}};
@@ -1147,7 +1147,7 @@ public class BackendServer {
                 boolean inside = meters(dbl(f.lat), dbl(f.lng), lat, lng) <= f.radius;
                 boolean entryZone = f.mode != null && f.mode.matches("(?i)in|enter");
                 if (entryZone ? Boolean.FALSE.equals(f.inside) && inside : Boolean.TRUE.equals(f.inside) && !inside) {
-                    raise(d, entryZone ? 8 : 7, pos);
+                    raise(d, entryZone ? 10 : 7, pos);
                 }
                 f.inside = inside;
             }
@@ -1214,7 +1214,7 @@ public class BackendServer {
     }
 
     private static Map<String, Object> alarm(Alarm a) {
-        return obj("id", a.id, "deviceId", a.deviceId, "alarmType", ALARM_KEYS[a.type], "latitude", text(a.at.lat),
+        return obj("id", a.id, "deviceId", a.deviceId, "alarmType", a.type, "latitude", text(a.at.lat),
                 "longitude", text(a.at.lng), "speed", String.valueOf(a.at.speed), "createdAt", a.at.time.format(TIME));
     }
 

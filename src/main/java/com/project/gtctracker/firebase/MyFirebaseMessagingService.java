@@ -13,11 +13,11 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.project.gtctracker.FragmentDetailNotification;
+import com.project.gtctracker.MainActivity;
 import com.project.gtctracker.NotificationDetail;
 import com.project.gtctracker.NotificationDetailNeshan;
 import com.project.gtctracker.R;
 import com.project.gtctracker.event.EventBus;
-import com.project.gtctracker.fragment.AddTicketFragment;
 import com.project.gtctracker.helper.PreferenceHandler;
 
 import java.util.Arrays;
@@ -187,7 +187,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 alertDialog.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
                 if (PreferenceHandler.getIsLogin(MyFirebaseMessagingService.this)) {
-                    Intent resultIntent = new Intent(MyFirebaseMessagingService.this, AddTicketFragment.class);
+                    PreferenceHandler.setOpenTicketNotification(MyFirebaseMessagingService.this, true);
+                    PreferenceHandler.setSubjectTicketNotification(MyFirebaseMessagingService.this, title);
+                    Intent resultIntent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
                     resultIntent.putExtra("isFromNotification", true);
                     resultIntent.putExtra("subject", title);
                     resultIntent.putExtra("ticketId", id);

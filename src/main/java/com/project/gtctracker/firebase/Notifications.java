@@ -108,8 +108,6 @@ public class Notifications extends ContextWrapper {
             PendingIntent resultPendingIntent;
             Intent resultIntent;
             resultIntent = new Intent(this, FragmentDetailNotification.class);
-            // The news screen receives subject, newsText and newsId here, not the
-            // isFromNotification and id extras.
             resultIntent.putExtra("subject", title);
             resultIntent.putExtra("newsText", massage);
             resultIntent.putExtra("newsId", id);

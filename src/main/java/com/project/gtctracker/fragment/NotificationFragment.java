@@ -197,11 +197,9 @@ public class NotificationFragment extends Fragment {
     @Subscribe
     public void getEventTitle(String titlePassedFromListMessageFragment) {
         if (titlePassedFromListMessageFragment.equals("support")) {
-            EventBus.getDefault().post("support");
         }
 
         if (titlePassedFromListMessageFragment.equals("simcard")) {
-            EventBus.getDefault().post("simcard");
         }
 
 

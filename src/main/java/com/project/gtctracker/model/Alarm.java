@@ -20,6 +20,13 @@ public class Alarm implements Serializable {
     private String createdAt;
 
     /**
+     * The alarm's id.
+     */
+    public int getId() {
+        return id;
+    }
+
+    /**
      * The device that raised the alarm.
      */
     public Integer getDeviceId() {

@@ -177,6 +177,13 @@ public class ServiceHelper {
     }
 
     /**
+     * Fetches the alarms of the given devices (their ids as a JSON list), newest first.
+     */
+    public Call<String> userDeviceAlarms(String devices) {
+        return restService.userDeviceAlarms(token(), devices);
+    }
+
+    /**
      * Fetches the alarm types of a device with their notification settings.
      */
     public Call<String> getAlarmSetting(Integer deviceId) {
@@ -195,6 +202,13 @@ public class ServiceHelper {
      */
     public Call<String> getNews(Integer lastNewsId) {
         return restService.getNews(token(), lastNewsId);
+    }
+
+    /**
+     * Fetches one news item.
+     */
+    public Call<String> getNewsDetail(Integer newsId) {
+        return restService.getNewsDetail(token(), newsId);
     }
 
     /**

@@ -1,0 +1,111 @@
+package com.project.gtctracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonParser;
+import com.project.gtctracker.fragment.ListNewsFragment;
+import com.project.gtctracker.helper.PreferenceHandler;
+import com.project.gtctracker.model.GtcTracker;
+import com.project.gtctracker.webservice.ServiceHelper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J18: news the operator adds on the backend stand-in is listed, stored and opened; the detail
+ * fetches the item itself when a notification gives only its id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(8765);
+        logIn(server, context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void operatorNewsIsListedAndOpens() {
+        int id = server.addNews("Service window", "No positions tonight from 1 to 2.");
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ListNewsFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.recyclerview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(id, PreferenceHandler.getLastNewsId(context));
+
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        FragmentDetailNotification detail = Robolectric.buildActivity(FragmentDetailNotification.class, opened).setup().get();
+        assertEquals("Service window", text(detail, R.id.subject));
+        assertEquals("No positions tonight from 1 to 2.", text(detail, R.id.text));
+
+        // the notification below API 26 sends only "id"
+        FragmentDetailNotification byId = Robolectric.buildActivity(FragmentDetailNotification.class,
+                new Intent(context, FragmentDetailNotification.class).putExtra("isFromNotification", true)
+                        .putExtra("id", id)).setup().get();
+        until(() -> text(byId, R.id.subject).equals("Service window"));
+        assertEquals("No positions tonight from 1 to 2.", text(byId, R.id.text));
+    }
+
+    /** Registers, activates and logs in a user through the app's web-service helper; returns its id. */
+    static int logIn(BackendServer server, Context context) throws Exception {
+        GtcTracker tracker = new GtcTracker();
+        String phone = tracker.encrypt("09121234567");
+        String password = tracker.encrypt("secret");
+        ServiceHelper helper = ServiceHelper.getInstance();
+        helper.register(phone, password, "", "Sara", "", "Ahmadi", "android", "en").execute();
+        helper.activeUser(server.lastSmsCode()).execute();
+        String body = helper.login(phone, password, "push").execute().body();
+        PreferenceHandler.setSecure(context, JsonParser.parseString(body).getAsJsonObject().get("token").getAsString());
+        PreferenceHandler.setIsLogin(context, true);
+        int userId = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("userInfo").get("pkId").getAsInt();
+        PreferenceHandler.setUserId(context, userId);
+        return userId;
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in answers on its own threads). */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
