@@ -2,11 +2,16 @@ package com.project.gtctracker;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Process;
+import android.os.SystemClock;
 
 import com.google.firebase.FirebaseApp;
 import com.project.gtctracker.helper.PreferenceHandler;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Locale;
 
 /**
@@ -30,6 +35,23 @@ public class App extends Application {
         PreferenceHandler.setRestartStateRegister(this, false);
         LocaleUtils.setLocale(new Locale(PreferenceHandler.getDefaultLanguage(this)), this);
         LocaleUtils.updateConfig(this, getBaseContext().getResources().getConfiguration());
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> reportCrash(error));
+    }
+
+    /**
+     * Sends the stack trace to the crash logger and opens the error screen in a new task. The
+     * crashed process ends a moment later, once the report has had time to leave.
+     */
+    private void reportCrash(Throwable error) {
+        StringWriter stackTrace = new StringWriter();
+        error.printStackTrace(new PrintWriter(stackTrace));
+        new SendErrException(this, stackTrace.toString()).send();
+        startActivity(new Intent(this, ExceptionActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        new Thread(() -> {
+            SystemClock.sleep(2000);
+            Process.killProcess(Process.myPid());
+        }).start();
     }
 
     @Override
