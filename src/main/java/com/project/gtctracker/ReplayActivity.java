@@ -170,8 +170,7 @@ public class ReplayActivity extends BaseActivity
     private List<ReplayModel> initLocationSeekbar = new ArrayList<>();
 
     /**
-     * Sent as the last location id. It starts at "0" and after a load holds the id of the last
-     * point.
+     * Sent as the last location id. It stays "0", so each request gets the whole window.
      */
     private String lasLocationId;
     private boolean isCancel = false;
@@ -366,7 +365,7 @@ public class ReplayActivity extends BaseActivity
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                isScrollProgressMove = true;
             }
 
             // Sends the final value once the thumb is released, unless the replay is paused or has
@@ -499,15 +498,12 @@ public class ReplayActivity extends BaseActivity
     }
 
     /**
-     * A fetch happens only while nothing has been loaded. initMarkers replaces informations with
-     * the loaded list, so later calls do not request again.
+     * Every request fetches the route for the dates picked now.
      */
     public void start() {
 
         try {
-            if (informations.size() == 0) {
-                getLocation();
-            }
+            getLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -527,6 +523,12 @@ public class ReplayActivity extends BaseActivity
                 }
                 ReplayActivity.this.runOnUiThread(() -> {
                     startPositionLat = null;
+                    // A new request replaces the previous route, its markers, totals and controls.
+                    mGoogleMap.clear();
+                    latLngLocation.clear();
+                    distancCount = 0;
+                    currentIndexProgress = 0;
+                    stopStatus();
 
                     // The camera centers on the last point at the zoom level the user last set.
                     CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(items.get(items.size() - 1).getLatitude(),items.get(items.size() - 1).getLongitude()),zoomMapSetbyUser);
@@ -535,8 +537,7 @@ public class ReplayActivity extends BaseActivity
                     float speed = 0;
                     try {
                         // Each step pairs point i with point i+1, so n points give n-1 distance
-                        // segments and n-1 entries in latLngLocation. For example, 5 points give 4
-                        // of each. The last point is never added to latLngLocation.
+                        // segments. The last point joins latLngLocation after the loop.
                         for (int i = 0; i < items.size() - 1; i++) {
                             // startPositionLat is reset to null just above, so only the first pass
                             // drops the start marker.
@@ -563,6 +564,7 @@ public class ReplayActivity extends BaseActivity
                             lastPositionLat = items.get(i + 1).getLatitude();
                             latLngLocation.add(new LatLng(items.get(i).getLatitude(), items.get(i).getLongitude()));
                         }
+                        latLngLocation.add(new LatLng(lastPositionLat, lastPositionLng));
                     } catch (Exception e) {
                     }
                     informations = items;
@@ -577,8 +579,6 @@ public class ReplayActivity extends BaseActivity
 
                     speedTextView.setText(String.format(getResources().getString(R.string.average_speed), String.format("%.2f", speed)));
                     distance.setText(String.format(getResources().getString(R.string.distanceskm), String.format("%.2f", distancCount)));
-                    // The next request sends the id of the last loaded point.
-                    lasLocationId = String.valueOf(items.get(items.size() - 1).getId());
                     parent2.setVisibility(View.GONE);
                     parent.setVisibility(View.VISIBLE);
                     worker.interrupt();
@@ -692,8 +692,7 @@ public class ReplayActivity extends BaseActivity
 
                             }
 
-                            // Keeps every point, including the last one, which the marker loop
-                            // does not add to latLngLocation.
+                            // Keeps every point, with the speed and date the tracking marker shows.
                             initLocationSeekbar = responses;
                             // Fewer than 2 points cannot form a segment, so the user is told there
                             // is no path and nothing is drawn.
@@ -903,7 +902,7 @@ public class ReplayActivity extends BaseActivity
                             Log.e("_year", "" + _year);
                             Log.e("_month", "" + _month);
                             Log.e("_day", "" + _day);
-                            startDateText = String.valueOf(pc.getPersianYear()) + "-" + String.valueOf(pc.getPersianMonth()) + "-" + String.valueOf(pc.getPersianDay() + 1);
+                            startDateText = String.valueOf(pc.getPersianYear()) + "-" + String.valueOf(pc.getPersianMonth()) + "-" + String.valueOf(pc.getPersianDay());
                             String dateShow = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
                             Log.e("startDateText", "" + startDateText);
                             Log.e("dateSend", "" + dateShow);
@@ -923,6 +922,7 @@ public class ReplayActivity extends BaseActivity
             final Calendar today = Calendar.getInstance();
             today.setTimeInMillis(System.currentTimeMillis() - miliSeconMonth(monat));
             today.add(Calendar.YEAR, 0);
+            mToDateTimePicker.getDatePicker().setMinDate(today.getTimeInMillis());
             mToDateTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -1121,7 +1121,7 @@ public class ReplayActivity extends BaseActivity
                             Log.e("_year1", "" + pc.getPersianYear());
                             Log.e("_month1", "" + pc.getPersianMonth());
                             Log.e("_day1", "" + pc.getPersianDay());
-                            endDateText = String.valueOf(pc.getPersianYear()) + "-" + String.valueOf(pc.getPersianMonth()) + "-" + String.valueOf(pc.getPersianDay()+1);
+                            endDateText = String.valueOf(pc.getPersianYear()) + "-" + String.valueOf(pc.getPersianMonth()) + "-" + String.valueOf(pc.getPersianDay());
                             String dateShow = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
                             Log.e("endDateText", "" + endDateText);
                             Log.e("dateShowEnd", "" + dateShow);
@@ -1137,6 +1137,7 @@ public class ReplayActivity extends BaseActivity
                 }, currentYear, currentMonth, currentDay);
                 final Calendar today = Calendar.getInstance();
                 today.setTimeInMillis(System.currentTimeMillis() - miliSeconMonth(monat));
+                mToDateTimePicker.getDatePicker().setMinDate(today.getTimeInMillis());
                 mToDateTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -1269,7 +1270,7 @@ public class ReplayActivity extends BaseActivity
                 }
             });
             zoomControls = mapFrag.getView().findViewById(1);
-            zoomControls.setVisibility(View.GONE);
+            if (zoomControls != null) zoomControls.setVisibility(View.GONE);
             if (zoomControls != null && zoomControls.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) zoomControls.getLayoutParams();
                 lp.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.margin_zoom));

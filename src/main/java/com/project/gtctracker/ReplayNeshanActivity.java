@@ -170,6 +170,10 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
     private boolean isEndReplay = false; //end replay
     private boolean isLight;
     private List<LatLng> locationsMarker = new ArrayList<>();
+    /**
+     * The start, stop and finish markers this screen put on the map; a new request removes them.
+     */
+    private List<Marker> mapMarkers = new ArrayList<>();
     private List<ReplayModel> stopMarkers = new ArrayList<>();
     private List<ReplayModel> informations = new ArrayList<>();
     private List<ReplayModel> initLocationSeekbar = new ArrayList<>();
@@ -557,7 +561,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                                     // startDateText is always a Persian-calendar date, in this
                                     // path too. It is what getLocation sends to the server, while
                                     // startTime is only the on-screen text.
-                                    startDateText = persianCalendar.getPersianYear() + "-" + persianCalendar.getPersianMonth() + "-" + (persianCalendar.getPersianDay() + 1);
+                                    startDateText = persianCalendar.getPersianYear() + "-" + persianCalendar.getPersianMonth() + "-" + persianCalendar.getPersianDay();
 
                                     String dateSend = year + "-" + monthOfYear + "-" + dayOfMonth;
                                     Log.e("startDateText", startDateText + "");
@@ -579,6 +583,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
 
             Calendar calSetDate = Calendar.getInstance();
             calSetDate.setTimeInMillis(System.currentTimeMillis() - miliSeconMonth(monat));
+            dpd.getDatePicker().setMinDate(calSetDate.getTimeInMillis());
 
 
             dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -775,7 +780,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                                     Log.e("_day1", persianCalendar.getPersianDay() + "");
                                     // endDateText is kept in the Persian calendar, like
                                     // startDateText, because both are sent to the server.
-                                    endDateText = persianCalendar.getPersianYear() + "-" + persianCalendar.getPersianMonth() + "-" + (persianCalendar.getPersianDay() + 1);
+                                    endDateText = persianCalendar.getPersianYear() + "-" + persianCalendar.getPersianMonth() + "-" + persianCalendar.getPersianDay();
 
                                     String dateShowEnd = year + "-" + monthOfYear + "-" + dayOfMonth;
                                     Log.e("endDateText", endDateText + "");
@@ -792,6 +797,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
 
                 Calendar calSetDate = Calendar.getInstance();
                 calSetDate.setTimeInMillis(System.currentTimeMillis() - miliSeconMonth(monat));
+                dpd.getDatePicker().setMinDate(calSetDate.getTimeInMillis());
                 dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
@@ -898,7 +904,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                 });
 
                 zoomControls = findViewById(1);
-                zoomControls.setVisibility(View.GONE);
+                if (zoomControls != null) zoomControls.setVisibility(View.GONE);
                 if (zoomControls != null && zoomControls.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams zoomParams = (RelativeLayout.LayoutParams) zoomControls.getLayoutParams();
                     // Update bottom margin
@@ -971,14 +977,11 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
 
 
     /**
-     * Only the first successful load is ever requested, because initMarkers sets informations to
-     * the loaded list. Once it is non-empty, further calls do not fetch again.
+     * Every request fetches the route for the dates picked now.
      */
     public void start() {
         try {
-            if (informations.size() == 0) {
-                getLocation();
-            }
+            getLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1063,15 +1066,21 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                 runOnUiThread(() -> {
                     // Reset so that only the first loop iteration places the start marker.
                     startPositionLat = null;
+                    // A new request replaces the previous route, its markers, totals and controls.
+                    for (Marker marker : mapMarkers) mapView.removeMarker(marker);
+                    mapMarkers.clear();
+                    latLngLocation.clear();
+                    distancCount = 0;
+                    currentIndexProgress = 0;
+                    stopStatus();
                     LatLng mapPos = new LatLng(items.get(items.size() - 1).getLatitude(), items.get(items.size() - 1).getLongitude());
                     if (mapView == null)
                         Log.e("mapView", "is null");
                     mapView.moveCamera(mapPos, .0f);
                     mapView.setZoom(15, .0f);
                     float speed = 0;
-                    // Visits pairs (i, i + 1) for i up to size - 2. latLngLocation therefore gets
-                    // every point except the last, and the final point is kept only in
-                    // lastPositionLat/lastPositionLng.
+                    // Visits pairs (i, i + 1) for i up to size - 2. The final point joins
+                    // latLngLocation after the loop.
                     for (int i = 0; i < items.size() - 1; i++) {
                         if (startPositionLat == null) {
                             startPositionLat = items.get(i).getLatitude();
@@ -1084,6 +1093,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                             Marker marker = new Marker(new LatLng(startPositionLat, startPositionLng), markSt);
                             marker.setTitle(getString(R.string.start));
                             mapView.addMarker(marker);
+                            mapMarkers.add(marker);
                         }
                         speed += items.get(i).getSpeed().intValue();
                         distancCount += GeneralHelper.distance(items.get(i).getLatitude(), items.get(i).getLongitude(), items.get(i + 1).getLatitude(), items.get(i + 1).getLongitude());
@@ -1104,6 +1114,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                         lastPositionLat = items.get(i + 1).getLatitude();
                         latLngLocation.add(new LatLng(items.get(i).getLatitude(), items.get(i).getLongitude()));
                     }
+                    latLngLocation.add(new LatLng(lastPositionLat, lastPositionLng));
 
                     informations = items;
                     // Average of the first size - 1 speeds, each truncated by intValue first. For
@@ -1111,9 +1122,6 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                     final float avg = speed / (items.size() - 1);
                     speedTextView.setText(String.format(getString(R.string.average_speed), String.format("%.2f", avg)));
                     distance.setText(String.format(getString(R.string.distanceskm), String.format("%.2f", distancCount)));
-                    // Remembered so that a later request can pass the id of the last point
-                    // received.
-                    lasLocationId = String.valueOf(items.get(items.size() - 1).getId());
                     parent2.setVisibility(View.GONE);
                     parent.setVisibility(View.VISIBLE);
                     worker.interrupt();
@@ -1288,6 +1296,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                 marker.setTitle(getString(R.string.stop));
 
                 mapView.addMarker(marker);
+                mapMarkers.add(marker);
                 locationsMarker.add(new LatLng(lastPositionLat, lastPositionLng));
             }
 
@@ -1436,6 +1445,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
         }
 
         mapView.addMarker(marker);
+        mapMarkers.add(marker);
         addMarkerToMap(replayModel);
         stopMarkers.add(replayModel);
     }

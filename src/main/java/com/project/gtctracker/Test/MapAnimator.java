@@ -93,14 +93,14 @@ public class MapAnimator {
     }
 
     /**
-     * Only the first caller's Activity is stored. Later calls return the same instance and ignore
-     * their argument, so resources and runOnUiThread always go through that first Activity.
+     * Every call returns the same instance and stores the caller's Activity, so resources and
+     * runOnUiThread go through the screen that shows the replay now.
      */
     public static MapAnimator getInstance(Activity context) {
         if (mapAnimator == null) {
             mapAnimator = new MapAnimator();
-            activity = context;
         }
+        activity = context;
         return mapAnimator;
     }
 
@@ -125,6 +125,10 @@ public class MapAnimator {
          * @return nothing
          */
 
+        // A new route stops the previous one's timer and starts from its first point.
+        if (timer != null) timer.cancel();
+        currentIndex = 0;
+        dis = 0;
         this.itemsRoute = itemsRoute;
         distanceRoute = textView;
         this.mGoogleMap = googleMap;
@@ -403,10 +407,10 @@ public class MapAnimator {
                                     // dis at 200 after two ticks.
                                     points = foregroundPolyline.getPoints();
                                     points.add(path.get(currentIndex));
-                                    Location.distanceBetween(itemsRoute2.get(currentIndex).getLatitude(), itemsRoute2.get(currentIndex).getLongitude(), itemsRoute2.get(currentIndex + 1).getLatitude(), itemsRoute2.get(currentIndex + 1).getLongitude(), results);
-                                    dis += results[0];
                                     foregroundPolyline.setPoints(points);
                                     optionsForeground.add(path.get(currentIndex));
+                                    Location.distanceBetween(itemsRoute2.get(currentIndex).getLatitude(), itemsRoute2.get(currentIndex).getLongitude(), itemsRoute2.get(currentIndex + 1).getLatitude(), itemsRoute2.get(currentIndex + 1).getLongitude(), results);
+                                    dis += results[0];
                                 } catch (Exception e) {
 
                                 }
@@ -500,7 +504,8 @@ public class MapAnimator {
 
         for (int i = 0; i < end; i++) {
             if (path.size() == i) {
-                i = i - 1;
+                end = i;
+                break;
             }
             if (i > path.size()) {
                 break;

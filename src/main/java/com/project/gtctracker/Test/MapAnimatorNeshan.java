@@ -102,14 +102,14 @@ public class MapAnimatorNeshan {
     }
 
     /**
-     * The activity is stored only when the instance is first created. Later calls return the same
-     * animator and keep the first activity.
+     * Every call returns the same animator and stores the caller's activity, the one that shows
+     * the replay now.
      */
     public static MapAnimatorNeshan getInstance(Activity activity) {
         if (mapAnimator == null) {
             mapAnimator = new MapAnimatorNeshan();
-            MapAnimatorNeshan.activity = activity;
         }
+        MapAnimatorNeshan.activity = activity;
         return mapAnimator;
     }
 
@@ -123,6 +123,14 @@ public class MapAnimatorNeshan {
      */
     public void animateRoute(MapView googleMap, List<org.neshan.common.model.LatLng> allLatLng, List<ReplayModel> informations, Bitmap marker, int colorLine) {
         mapView = googleMap;
+        // A new route stops the previous one's timer, takes its lines and markers off the map and
+        // starts from its first point.
+        if (timer != null) timer.cancel();
+        currentIndex = 0;
+        googleMap.removePolyline(backgroundPolyline);
+        googleMap.removePolyline(foregroundPolyline);
+        googleMap.removeMarker(trackingMarker);
+        googleMap.removeMarker(stopMarker);
         this.informations = informations;
         this.image = marker;
         this.colorLine = colorLine;
@@ -384,9 +392,10 @@ public class MapAnimatorNeshan {
         if (endIndex == 0)
             endIndex = 2;
         for (int i = 0; i < endIndex; i++) {
-            if (path.size() == i)
-                i--;
-            else if (i > path.size())
+            if (path.size() == i) {
+                endIndex = i;
+                break;
+            } else if (i > path.size())
                 break;
 
             latLngsf.add(path.get(i));
