@@ -14,24 +14,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.helper.date.PersianCalendar;
 import com.project.gtctracker.model.DeviceInformation;
-import com.project.gtctracker.model.GtcTracker;
+import com.project.gtctracker.webservice.ServiceHelper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.net.BindException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -71,22 +66,24 @@ public class ReplayTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(8765);
-        GtcTracker tracker = new GtcTracker();
-        String phone = tracker.encrypt("09121234567");
-        String password = tracker.encrypt("secret");
-        post("api/register", "firstName", "Sara", "lastName", "Ahmadi", "phone", phone, "password", password,
-                "lang", "fa");
-        post("api/activation", "token", phone, "activationCode", server.lastSmsCode());
-        JsonObject login = JsonParser.parseString(post("api/login", "phone", phone, "password", password,
-                "phoneType", "android")).getAsJsonObject();
-        String token = login.get("token").getAsString();
-        PreferenceHandler.setSecure(context, token);
-        PreferenceHandler.setMonat(context, login.get("playBackMonthCount").getAsInt());
-        PreferenceHandler.setWeek(context, login.get("playBackMaxWeek").getAsInt());
-        int id = JsonParser.parseString(post("api/userAddDevice", "token", token, "deviceImei", IMEI,
-                "deviceName", "Pride", "deviceType", "car", "deviceColor", "ff0000")).getAsJsonObject().get("id").getAsInt();
-        device = new DeviceInformation(id, 1, "Pride", "", "car", IMEI, "", "", "", "", "", "ff0000", null, "", "",
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = BackendServer.start(8765);
+            } catch (BindException e) {
+                // another test run on this machine still holds the app's port
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        int userId = NewsTest.logIn(server, context);
+        PreferenceHandler.setMonat(context, 3);
+        PreferenceHandler.setWeek(context, 7);
+        String added = ServiceHelper.getInstance().addDevice(userId, "Pride", "car", IMEI, "", "ff0000", "", "", "", "")
+                .execute().body();
+        int id = JsonParser.parseString(added).getAsJsonObject().get("id").getAsInt();
+        device = new DeviceInformation(id, userId, "Pride", "", "car", IMEI, "", "", "", "", "", "ff0000", null, "", "",
                 1, 0, "35.7", "51.4", false, "0", "", "", "", "", true);
         for (double[] r : REPORTS) {
             server.postReport(IMEI, r[1], r[2], (int) r[3], "0", null, yesterday.atStartOfDay().plusMinutes((long) r[0]));
@@ -99,7 +96,7 @@ public class ReplayTest {
     }
 
     @Test
-    public void googleMapReplaysThePickedWindowAndANewWindowAfterIt() throws Exception {
+    public void googleMapReplaysThePickedWindowThenANewOneWhilePaused() throws Exception {
         PreferenceHandler.setDefaultLanguage(context, "en");
         ReplayActivity activity = open(ReplayActivity.class);
         int y = yesterday.getYear(), m = yesterday.getMonthValue(), d = yesterday.getDayOfMonth();
@@ -120,10 +117,11 @@ public class ReplayTest {
         until(() -> lines(map).size() == 2);
         assertEquals(route(latLng, 2, 6), lines(map).get(0));
         assertEquals(String.format(activity.getString(R.string.average_speed), "40.00"), text(activity, R.id.speed));
-        until(() -> text(activity, R.id.stop).equals(activity.getString(R.string.replay)));
-        assertEquals(route(latLng, 2, 6), lines(map).get(1));
+        until(() -> ((SeekBar) activity.findViewById(R.id.seekBar_move)).getProgress() > 0);
+        tap(activity, R.id.stop);
+        assertEquals(activity.getString(R.string.continues), text(activity, R.id.stop));
 
-        // a second request with other dates, before the points loaded first
+        // while paused, a second request with other dates, before the points loaded first
         tap(activity, R.id.startDate);
         pick(y, m, d);
         pick(8, 50);
@@ -131,7 +129,10 @@ public class ReplayTest {
         pick(y, m, d);
         pick(9, 10);
         tap(activity, R.id.directionBtn);
-        until(() -> lines(map).size() == 2 && lines(map).get(0).equals(route(latLng, 0, 2)));
+        until(() -> text(activity, R.id.stop).equals(activity.getString(R.string.replay)));
+        assertEquals(2, lines(map).size());
+        assertEquals(route(latLng, 0, 2), lines(map).get(0));
+        assertEquals(route(latLng, 0, 2), lines(map).get(1));
     }
 
     @Test
@@ -255,21 +256,5 @@ public class ReplayTest {
 
     private static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
