@@ -3,6 +3,8 @@ package com.project.gtctracker.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.project.gtctracker.App;
+
 /**
  * The app's stored settings and state, one SharedPreferences key each. Every getter returns its
  * default until the matching setter has run; no String getter returns null.
@@ -11,8 +13,12 @@ public class PreferenceHandler {
 
     private static final String PREFS_NAME = "gtctracker";
 
+    /**
+     * Callers pass getActivity(), which is null while a pager page is not yet attached or already
+     * detached; the application's store is the same one.
+     */
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return (context == null ? App.getAppContext() : context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
