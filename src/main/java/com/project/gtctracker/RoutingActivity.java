@@ -558,6 +558,13 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         if (timer != null) {
             return;
         }
+        //ask for the devices shown in map from their last known location
+        if (TextUtils.isEmpty(jsonData)) {
+            List<LocationDevices> shown = new ArrayList<>();
+            for (DeviceInformation device : itemsShow)
+                shown.add(new LocationDevices(device.getPkId(), device.getLocationId()));
+            jsonData = gson.toJson(shown);
+        }
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -1093,12 +1100,12 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 mGoogleMap.clear();
 
                 for (Map.Entry<Integer, PolylineOptions> entry : polylineHashMap.entrySet()) {
-                    mGoogleMap.addPolyline(entry.getValue());
+                    linesHashMap.put(entry.getKey(), mGoogleMap.addPolyline(entry.getValue()));
                 }
                 for (Map.Entry<Integer, Marker> entry : markersMap.entrySet()) {
                     MarkerOptions markerOptions = markerOptionMap.get(entry.getKey());
                     markerOptions.position(new LatLng(entry.getValue().getPosition().latitude, entry.getValue().getPosition().longitude));
-                    mGoogleMap.addMarker(markerOptions);
+                    entry.setValue(mGoogleMap.addMarker(markerOptions));
                 }
             }
             start();

@@ -619,6 +619,13 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
     public void start() {
         if (timer != null)
             return;
+        //ask for the devices shown in map from their last known location
+        if (TextUtils.isEmpty(jsonData)) {
+            List<LocationDevices> shown = new ArrayList<>();
+            for (DeviceInformation device : itemsShow)
+                shown.add(new LocationDevices(device.getPkId(), device.getLocationId()));
+            jsonData = gson.toJson(shown);
+        }
         timerTask = new TimerTask() {
             public void run() {
                 getLocation(jsonData);
