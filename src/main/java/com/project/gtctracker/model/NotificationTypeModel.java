@@ -7,7 +7,7 @@ public class NotificationTypeModel {
 
     private int id;
     private String name;
-    private int isActive;
+    private int setting;
 
     /**
      * Builds an alarm-type row.
@@ -15,7 +15,7 @@ public class NotificationTypeModel {
     public NotificationTypeModel(int id, String name, int isActive) {
         this.id = id;
         this.name = name;
-        this.isActive = isActive;
+        this.setting = isActive;
     }
 
     /**
@@ -33,9 +33,9 @@ public class NotificationTypeModel {
     }
 
     /**
-     * 1 when the notification is on (sent as "isActive").
+     * 1 when the notification is on (sent as "setting").
      */
     public int getSetting() {
-        return isActive;
+        return setting;
     }
 }
