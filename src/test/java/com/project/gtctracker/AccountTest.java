@@ -100,15 +100,37 @@ public class AccountTest {
         assertNull(shadowOf((Application) context).getNextStartedActivity());
     }
 
-    @Test
-    public void registerOpensTheActivationPage() {
+    private void register(String password) {
         open(R.id.register);
         View form = page(RegisterFragment.class);
         Flow.type(form.findViewById(R.id.name), "Sara");
         Flow.type(form.findViewById(R.id.family), "Ahmadi");
         Flow.type(form.findViewById(R.id.mobileNumber), PHONE);
-        Flow.type(form.findViewById(R.id.password), "secret1");
+        Flow.type(form.findViewById(R.id.password), password);
         form.findViewById(R.id.register).performClick();
+    }
+
+    @Test
+    public void aPasswordShorterThanSixIsRefused() {
+        register("12345");
+
+        assertEquals(activity.getString(R.string.password_must_least_characters_long), Flow.toast());
+        assertEquals(1, activity.pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPhoneAlreadyRegisteredIsRefused() throws Exception {
+        Flow.account(server, PHONE, "secret1", true);
+
+        register("secret2");
+
+        assertEquals(activity.getString(R.string.duplicate_phone_number), Flow.toast());
+        assertEquals(1, activity.pager.getCurrentItem());
+    }
+
+    @Test
+    public void registerOpensTheActivationPage() {
+        register("secret1");
 
         Flow.until(() -> activity.pager.getCurrentItem() == 4);
         assertTrue(PreferenceHandler.getIsHasCode(context));

@@ -54,6 +54,14 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), Flow.started());
     }
 
+    /** Stores the log-in the app keeps after a log-in on this phone, as its encrypted phone and password. */
+    private void stored(String password) {
+        GtcTracker tracker = new GtcTracker();
+        PreferenceHandler.setUser(context, tracker.encrypt("09121234567"));
+        PreferenceHandler.setPassword(context, tracker.encrypt(password));
+        PreferenceHandler.setIsLogin(context, true);
+    }
+
     @Test
     public void aLoggedInUserIsLoggedInAgainAndGetsHisDevicesThenTheMainScreen() throws Exception {
         Flow.account(server, "09121234567", "secret1", true);
@@ -62,14 +70,31 @@ public class StartTest {
                 "password", tracker.encrypt("secret1"))).getAsJsonObject().get("token").getAsString();
         // a device that has not reported a position yet
         Flow.post("api/userAddDevice", "token", token, "deviceName", "Car", "deviceImei", "359881234567890");
-        PreferenceHandler.setUser(context, tracker.encrypt("09121234567"));
-        PreferenceHandler.setPassword(context, tracker.encrypt("secret1"));
-        PreferenceHandler.setIsLogin(context, true);
+        stored("secret1");
 
         Robolectric.buildActivity(SplashActivity.class).setup();
 
         assertEquals(MainActivity.class.getName(), Flow.started());
         assertEquals("Car", DeviceInformation.getAll(context).get(0).getDeviceName());
         assertFalse(PreferenceHandler.getSecure(context).isEmpty());
+
+        // the user picked the device for the map: the next start opens the live map
+        DeviceInformation car = DeviceInformation.getAll(context).get(0);
+        car.setSelected(true);
+        DeviceInformation.insert(context, car);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        assertEquals(RoutingActivity.class.getName(), Flow.started());
+    }
+
+    @Test
+    public void aStoredLogInTheServerRefusesLogsOutAndOpensLogIn() throws Exception {
+        Flow.account(server, "09121234567", "secret1", true);
+        stored("changed");
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        assertEquals(LoginActivity.class.getName(), Flow.started());
+        assertFalse(PreferenceHandler.getIsLogin(context));
     }
 }
