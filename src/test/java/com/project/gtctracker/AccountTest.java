@@ -91,6 +91,14 @@ public class AccountTest {
     }
 
     @Test
+    public void aPhoneNotOfTheCountryIsRefusedWithAnExample() {
+        logIn("9121234567", "secret1");
+
+        assertEquals(activity.getString(R.string.pls_write_mobile) + "\n " + activity.getString(R.string.example)
+                + " 09121111111", Flow.toast());
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         Flow.account(server, PHONE, "secret1", true);
 
@@ -176,6 +184,30 @@ public class AccountTest {
         code.findViewById(R.id.btn_sendNumber).performClick();
 
         assertEquals(MainActivity.class.getName(), Flow.started());
+    }
+
+    @Test
+    public void anAccountAlreadyActiveIsSentToLogIn() throws Exception {
+        Flow.account(server, PHONE, "secret1", true);
+        open(R.id.gotoCod);
+        View code = page(GetActiveCodeFragment.class);
+        Flow.type(code.findViewById(R.id.et_phone_number), PHONE);
+        code.findViewById(R.id.submit).performClick();
+
+        assertEquals(activity.getString(R.string.account_already_activated), Flow.toast());
+        Flow.until(() -> activity.pager.getCurrentItem() == 2);
+    }
+
+    @Test
+    public void anUnknownPhoneGetsNoNewPassword() {
+        open(R.id.login);
+        Flow.tap(page(LoginFragment.class).findViewById(R.id.forgot));
+        View forgot = page(ForgotPasswordFragment.class);
+        Flow.type(forgot.findViewById(R.id.mobile), PHONE);
+        forgot.findViewById(R.id.submit).performClick();
+
+        assertEquals(activity.getString(R.string.phone_number_not_available), Flow.toast());
+        assertEquals(3, activity.pager.getCurrentItem());
     }
 
     @Test
