@@ -281,7 +281,7 @@ public class EditProfileFragment extends Fragment {
                             }
                         }
                         if (!TextUtils.isEmpty(password.getText().toString())) {
-                            passwordTxt = password.getText().toString();
+                            passwordTxt = setEnglishNumbers(password.getText().toString());
                             if (passwordTxt.length() < 6) {
                                 Toaster.toast(getActivity(), getString(R.string.erro_password));
                                 return;

@@ -360,11 +360,13 @@ public class FragmentBuyAccount extends Fragment {
                 try {
                     loadingDialog.dismiss();
                     // The server answers 403 when an emergency renewal was already used within the
-                    // year. Every other status, including errors, shows the success toast.
+                    // year; any other status but 200 is a failure.
                     if (response.code() == 403) {
                         Toaster.toast(getActivity(), getString(R.string.emergency_renewal_once_year));
-                    } else {
+                    } else if (response.code() == 200) {
                         Toaster.toast(getActivity(), getString(R.string.emergency_extension_was_successful));
+                    } else {
+                        Toaster.toast(getActivity(), getString(R.string.emergency_renewal_failed));
                     }
 
                 } catch (Exception e) {

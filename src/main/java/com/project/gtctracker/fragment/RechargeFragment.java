@@ -481,9 +481,7 @@ public class RechargeFragment extends Fragment {
         sp_bank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // The sent bank id is the spinner position plus one. The first bank sends 1, and
-                // the third (position 2) sends 3.
-                idBank = position + 1;
+                idBank = bankListModels.get(position).getId();
             }
 
             @Override
