@@ -1,5 +1,7 @@
 package com.project.gtctracker;
 
+import static com.project.gtctracker.Flow.run;
+import static com.project.gtctracker.Flow.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,24 +10,19 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.GtcTracker;
-import com.project.gtctracker.webservice.ServiceHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -35,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,22 +51,17 @@ public class RenewTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.project.gtctracker.firebaseinitprovider");
-        server = BackendServer.start(8765);
+        server = Flow.server();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // a user whose password has a digit, as the register page sends it, logged in with one device
-        String phone = tracker.encrypt("09121234567");
-        String password = tracker.encrypt("secret1");
-        ServiceHelper helper = ServiceHelper.getInstance();
-        helper.register(phone, password, "", "Sara", "", "Ahmadi", "android", "fa").execute();
-        helper.activeUser(server.lastSmsCode()).execute();
-        JsonObject login = JsonParser.parseString(helper.login(phone, password, "").execute().body()).getAsJsonObject();
-        PreferenceHandler.setSecure(app, login.get("token").getAsString());
-        helper.addDevice(login.getAsJsonObject("userInfo").get("pkId").getAsInt(), "Pride", "car", IMEI,
-                "09351234567", "ff0000", "", "", "", "").execute();
-        PreferenceHandler.setUser(app, phone);
-        PreferenceHandler.setPassword(app, password);
+        // a user whose password has a digit, logged in before, with one device
+        Flow.account(server, "09121234567", "secret1", true);
+        String token = JsonParser.parseString(Flow.post("api/login", "phone", tracker.encrypt("09121234567"),
+                "password", tracker.encrypt("secret1"))).getAsJsonObject().get("token").getAsString();
+        Flow.post("api/userAddDevice", "token", token, "deviceName", "Pride", "deviceImei", IMEI,
+                "devicePhone", "09351234567");
+        PreferenceHandler.setUser(app, tracker.encrypt("09121234567"));
+        PreferenceHandler.setPassword(app, tracker.encrypt("secret1"));
         PreferenceHandler.setIsLogin(app, true);
     }
 
@@ -106,13 +99,14 @@ public class RenewTest {
         menu(MainActivity.TAG_BUY);
         ((Spinner) main.findViewById(R.id.spinnerDevice)).setSelection(1);
         run(500);
-        main.findViewById(R.id.btn_renew).performClick();
+        View renew = main.findViewById(R.id.btn_renew);
+        renew.performClick();
         toast(R.string.emergency_extension_was_successful);
         // extended now, so the server refuses a second one
-        main.findViewById(R.id.btn_renew).performClick();
+        renew.performClick();
         toast(R.string.emergency_renewal_failed);
         server.setExpireDate(IMEI, LocalDate.now().minusDays(1));
-        main.findViewById(R.id.btn_renew).performClick();
+        renew.performClick();
         toast(R.string.emergency_renewal_once_year);
     }
 
@@ -146,14 +140,14 @@ public class RenewTest {
         main.findViewById(R.id.submit).performClick();
         toast(R.string.re_active_txt);
         until(() -> main.getSupportFragmentManager().findFragmentByTag("activeCode") != null);
-        android.view.View dialog = main.getSupportFragmentManager().findFragmentByTag("activeCode").getView();
+        View dialog = main.getSupportFragmentManager().findFragmentByTag("activeCode").getView();
         ((EditText) dialog.findViewById(R.id.code)).setText(server.lastSmsCode());
         dialog.findViewById(R.id.send).performClick();
         toast(R.string.changes_successfully_registered_login_again);
 
         assertEquals(tracker.encrypt("09127654321"), PreferenceHandler.getUser(app));
-        assertEquals(200, ServiceHelper.getInstance().login(tracker.encrypt("09127654321"), tracker.encrypt("secret1"),
-                "push").execute().code());
+        assertTrue(Flow.post("api/login", "phone", tracker.encrypt("09127654321"),
+                "password", tracker.encrypt("secret1")).contains("token"));
     }
 
     /** The main screen, as the launcher opens it after the silent log-in. */
@@ -175,7 +169,7 @@ public class RenewTest {
         }
         run(1000);
         until(() -> main.findViewById(R.id.send) != null || main.findViewById(R.id.btn_buy) != null);
-        until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The address the app handed to the browser. */
@@ -186,26 +180,8 @@ public class RenewTest {
         return next[0].getDataString();
     }
 
+    /** Waits for the toast, in the app's language (fa). */
     private void toast(int text) {
-        // in the app's language (fa)
         until(() -> ShadowToast.showedToast(main.getString(text)));
-    }
-
-    /** Runs the main looper until the condition holds (at most 20 s). */
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("the app did not get there in time", System.currentTimeMillis() < end);
-            run(100);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void run(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
