@@ -91,6 +91,14 @@ public class AccountTest {
     }
 
     @Test
+    public void aPhoneNotOfTheCountryIsRefusedWithAnExample() {
+        logIn("9121234567", "secret1");
+
+        assertEquals(activity.getString(R.string.pls_write_mobile) + "\n " + activity.getString(R.string.example)
+                + " 09121111111", Flow.toast());
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         Flow.account(server, PHONE, "secret1", true);
 
@@ -100,15 +108,37 @@ public class AccountTest {
         assertNull(shadowOf((Application) context).getNextStartedActivity());
     }
 
-    @Test
-    public void registerOpensTheActivationPage() {
+    private void register(String password) {
         open(R.id.register);
         View form = page(RegisterFragment.class);
         Flow.type(form.findViewById(R.id.name), "Sara");
         Flow.type(form.findViewById(R.id.family), "Ahmadi");
         Flow.type(form.findViewById(R.id.mobileNumber), PHONE);
-        Flow.type(form.findViewById(R.id.password), "secret1");
+        Flow.type(form.findViewById(R.id.password), password);
         form.findViewById(R.id.register).performClick();
+    }
+
+    @Test
+    public void aPasswordShorterThanSixIsRefused() {
+        register("12345");
+
+        assertEquals(activity.getString(R.string.password_must_least_characters_long), Flow.toast());
+        assertEquals(1, activity.pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPhoneAlreadyRegisteredIsRefused() throws Exception {
+        Flow.account(server, PHONE, "secret1", true);
+
+        register("secret2");
+
+        assertEquals(activity.getString(R.string.duplicate_phone_number), Flow.toast());
+        assertEquals(1, activity.pager.getCurrentItem());
+    }
+
+    @Test
+    public void registerOpensTheActivationPage() {
+        register("secret1");
 
         Flow.until(() -> activity.pager.getCurrentItem() == 4);
         assertTrue(PreferenceHandler.getIsHasCode(context));
@@ -154,6 +184,30 @@ public class AccountTest {
         code.findViewById(R.id.btn_sendNumber).performClick();
 
         assertEquals(MainActivity.class.getName(), Flow.started());
+    }
+
+    @Test
+    public void anAccountAlreadyActiveIsSentToLogIn() throws Exception {
+        Flow.account(server, PHONE, "secret1", true);
+        open(R.id.gotoCod);
+        View code = page(GetActiveCodeFragment.class);
+        Flow.type(code.findViewById(R.id.et_phone_number), PHONE);
+        code.findViewById(R.id.submit).performClick();
+
+        assertEquals(activity.getString(R.string.account_already_activated), Flow.toast());
+        Flow.until(() -> activity.pager.getCurrentItem() == 2);
+    }
+
+    @Test
+    public void anUnknownPhoneGetsNoNewPassword() {
+        open(R.id.login);
+        Flow.tap(page(LoginFragment.class).findViewById(R.id.forgot));
+        View forgot = page(ForgotPasswordFragment.class);
+        Flow.type(forgot.findViewById(R.id.mobile), PHONE);
+        forgot.findViewById(R.id.submit).performClick();
+
+        assertEquals(activity.getString(R.string.phone_number_not_available), Flow.toast());
+        assertEquals(3, activity.pager.getCurrentItem());
     }
 
     @Test
