@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonParser;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.project.gtctracker.fragment.ListNewsFragment;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.GtcTracker;
+import com.project.gtctracker.model.UserInfoModel;
 import com.project.gtctracker.webservice.ServiceHelper;
 
 import java.util.function.BooleanSupplier;
@@ -31,8 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18: news the operator adds on the backend stand-in is listed, stored and opened; the detail
- * fetches the item itself when a notification gives only its id.
+ * J18: news the operator adds on the backend stand-in is listed under the drawer's messages, stored
+ * and opened; the detail fetches the item itself when a notification gives only its id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -52,18 +57,16 @@ public class NewsTest {
     }
 
     @Test
-    public void operatorNewsIsListedAndOpens() {
+    public void operatorNewsIsListedAndOpens() throws Exception {
         int id = server.addNews("Service window", "No positions tonight from 1 to 2.");
-        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ListNewsFragment()).commitNow();
-        RecyclerView list = host.findViewById(R.id.recyclerview);
+        MainActivity main = main(server, context);
+        drawer(main, R.string.notif);
+        RecyclerView list = list(main, ListNewsFragment.class);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
         assertEquals(id, PreferenceHandler.getLastNewsId(context));
 
-        list.getChildAt(0).performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        row(list, 0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
         FragmentDetailNotification detail = Robolectric.buildActivity(FragmentDetailNotification.class, opened).setup().get();
         assertEquals("Service window", text(detail, R.id.subject));
         assertEquals("No positions tonight from 1 to 2.", text(detail, R.id.text));
@@ -74,6 +77,53 @@ public class NewsTest {
                         .putExtra("id", id)).setup().get();
         until(() -> text(byId, R.id.subject).equals("Service window"));
         assertEquals("No positions tonight from 1 to 2.", text(byId, R.id.text));
+    }
+
+    /**
+     * Logs in, stores the user as the login page does and starts MainActivity, which loads the
+     * devices. Animations an earlier test left queued are dropped first (Robolectric drops their frames).
+     */
+    static MainActivity main(BackendServer server, Context context) throws Exception {
+        ValueAnimator.clearAllAnimations();
+        int userId = logIn(server, context);
+        UserInfoModel.insert(context, new UserInfoModel(userId, "Sara", "Ahmadi", "", "09121234567"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** Taps the drawer row with this title and lets its delayed action run. */
+    static void drawer(MainActivity main, int title) {
+        for (int i = 0; i < main.drawerAdapter.getCount(); i++) {
+            if (main.drawerAdapter.getItem(i).getTitleRes() == title) {
+                main.drawerAdapter.getView(i, null, main.drawerList).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The list of the first fragment of this class, searched in the activity and its fragments' children. */
+    static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> type) {
+        Fragment[] found = new Fragment[1];
+        until(() -> (found[0] = find(activity.getSupportFragmentManager(), type)) != null && found[0].getView() != null);
+        return found[0].getView().findViewById(R.id.recyclerview);
+    }
+
+    private static Fragment find(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment f : manager.getFragments()) {
+            Fragment inner = type.isInstance(f) ? f : find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The list's row at this position, once laid out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(position);
     }
 
     /** Registers, activates and logs in a user through the app's web-service helper; returns its id. */

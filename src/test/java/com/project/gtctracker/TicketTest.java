@@ -1,26 +1,31 @@
 package com.project.gtctracker;
 
-import static com.project.gtctracker.NewsTest.logIn;
+import static com.project.gtctracker.AlarmTest.push;
+import static com.project.gtctracker.NewsTest.drawer;
+import static com.project.gtctracker.NewsTest.list;
+import static com.project.gtctracker.NewsTest.main;
+import static com.project.gtctracker.NewsTest.row;
 import static com.project.gtctracker.NewsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
-import com.project.gtctracker.fragment.AddTicketFragment;
+import com.project.gtctracker.fragment.ListOfTicket;
+import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.TicketList;
 import com.project.gtctracker.model.TicketListModel;
-import com.project.gtctracker.model.UserInfoModel;
 import com.project.gtctracker.webservice.ServiceHelper;
+
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -28,12 +33,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19: a support ticket is opened, listed, answered by the user and by support.
+ * J19: from the drawer's support item a ticket is opened, listed, answered by the user and by
+ * support.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
@@ -41,12 +46,17 @@ public class TicketTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private BackendServer server;
     private int userId;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(8765);
-        userId = logIn(server, context);
-        UserInfoModel.insert(context, new UserInfoModel(userId, "Sara", "Ahmadi", "", "09121234567"));
+        main = main(server, context);
+        userId = PreferenceHandler.getUserId(context);
+        drawer(main, R.string.support);
+        ((View) list(main, ListOfTicket.class).getParent()).findViewById(R.id.add).performClick();
+        until(() -> main.findViewById(R.id.name) != null);
+        ((EditText) main.findViewById(R.id.name)).setText("No position");
     }
 
     @After
@@ -56,58 +66,51 @@ public class TicketTest {
 
     @Test
     public void aNewTicketIsListedRepliedToAndReadsTheSupportReply() throws Exception {
-        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
-        open(host, null);
-        ((EditText) host.findViewById(R.id.name)).setText("No position");
-        ((Spinner) host.findViewById(R.id.spinnerType)).setSelection(1);
-        send(host, "The car shows no position since noon.");
-        RecyclerView thread = host.findViewById(R.id.list);
+        ((Spinner) main.findViewById(R.id.spinnerType)).setSelection(1);
+        send("The car shows no position since noon.");
+        RecyclerView thread = main.findViewById(R.id.list);
         until(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 1);
-        send(host, "It is parked outside.");
+        send("It is parked outside.");
         until(() -> thread.getAdapter().getItemCount() == 2);
-
         TicketList ticket = tickets().get(0);
-        assertEquals("No position", ticket.getSubject());
         assertEquals(2, (int) ticket.getPriority());
         server.supportReply(ticket.getPkId(), "Please restart the device.");
 
-        AppCompatActivity again = Robolectric.setupActivity(AppCompatActivity.class);
-        open(again, ticket);
-        RecyclerView reopened = again.findViewById(R.id.list);
+        main.onBackPressed();
+        RecyclerView tickets = list(main, ListOfTicket.class);
+        until(() -> tickets.getAdapter() != null && tickets.getAdapter().getItemCount() == 1);
+        assertEquals("No position", text(row(tickets, 0), R.id.ticket_subject));
+        row(tickets, 0).performClick();
+        until(() -> main.findViewById(R.id.list) != null);
+        RecyclerView reopened = main.findViewById(R.id.list);
         until(() -> reopened.getAdapter() != null && reopened.getAdapter().getItemCount() == 3);
-        reopened.measure(0, 0);
-        reopened.layout(0, 0, 480, 2000);
-        assertEquals("Please restart the device.",
-                ((TextView) reopened.getChildAt(2).findViewById(R.id.ticket_message)).getText().toString());
+        assertEquals("Please restart the device.", text(row(reopened, 2), R.id.ticket_message));
+
+        // a push for the next support reply appends it to the open thread
+        server.supportReply(ticket.getPkId(), "Is it back?");
+        push("ticket", String.valueOf(ticket.getPkId()), "No position", "Is it back?");
+        until(() -> reopened.getAdapter().getItemCount() == 4);
+        assertEquals("Is it back?", text(row(reopened, 3), R.id.ticket_message));
     }
 
     @Test
     public void anEmptyMessageIsRefused() throws Exception {
-        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
-        open(host, null);
-        ((EditText) host.findViewById(R.id.name)).setText("No position");
-        send(host, "");
-        until(() -> context.getString(R.string.enter_message_text).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(host.getSupportFragmentManager().findFragmentByTag("loading"));
+        send("");
+        until(() -> main.getString(R.string.enter_message_text).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
         assertEquals(0, tickets().size());
     }
 
-    private static void open(AppCompatActivity host, TicketList ticket) {
-        AddTicketFragment fragment = new AddTicketFragment();
-        if (ticket != null) {
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("item", ticket);
-            fragment.setArguments(bundle);
-        }
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    private void send(String message) {
+        ((EditText) main.findViewById(R.id.text)).setText(message);
+        main.findViewById(R.id.enter).performClick();
     }
 
-    private static void send(AppCompatActivity host, String message) {
-        ((EditText) host.findViewById(R.id.text)).setText(message);
-        host.findViewById(R.id.enter).performClick();
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private java.util.List<TicketList> tickets() throws Exception {
+    private List<TicketList> tickets() throws Exception {
         String body = ServiceHelper.getInstance().getTicketList(userId).execute().body();
         return new Gson().fromJson(body, TicketListModel.class).getTickets();
     }
