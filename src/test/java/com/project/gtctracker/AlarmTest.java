@@ -1,10 +1,10 @@
 package com.project.gtctracker;
 
+import static com.project.gtctracker.Flow.until;
 import static com.project.gtctracker.NewsTest.list;
 import static com.project.gtctracker.NewsTest.main;
 import static com.project.gtctracker.NewsTest.row;
 import static com.project.gtctracker.NewsTest.text;
-import static com.project.gtctracker.NewsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +51,7 @@ public class AlarmTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(8765);
+        server = Flow.server();
         int userId = NewsTest.logIn(server, context);
         ServiceHelper.getInstance().addDevice(userId, "car", "car", IMEI, "09120000000", "ff0000", "12a345",
                 "Ali", "021", "0912").execute();

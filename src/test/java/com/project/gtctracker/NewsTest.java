@@ -1,12 +1,11 @@
 package com.project.gtctracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.project.gtctracker.Flow.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,14 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonParser;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.project.gtctracker.fragment.ListNewsFragment;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.GtcTracker;
 import com.project.gtctracker.model.UserInfoModel;
 import com.project.gtctracker.webservice.ServiceHelper;
-
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -47,7 +43,7 @@ public class NewsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(8765);
+        server = Flow.server();
         logIn(server, context);
     }
 
@@ -81,14 +77,13 @@ public class NewsTest {
 
     /**
      * Logs in, stores the user as the login page does and starts MainActivity, which loads the
-     * devices. Animations an earlier test left queued are dropped first (Robolectric drops their frames).
+     * devices. The server comes from Flow.server, which also readies the host.
      */
     static MainActivity main(BackendServer server, Context context) throws Exception {
-        ValueAnimator.clearAllAnimations();
         int userId = logIn(server, context);
         UserInfoModel.insert(context, new UserInfoModel(userId, "Sara", "Ahmadi", "", "09121234567"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Flow.run(1000);
         return main;
     }
 
@@ -99,7 +94,7 @@ public class NewsTest {
                 main.drawerAdapter.getView(i, null, main.drawerList).performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Flow.run(1000);
     }
 
     /** The list of the first fragment of this class, searched in the activity and its fragments' children. */
@@ -140,19 +135,6 @@ public class NewsTest {
         int userId = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("userInfo").get("pkId").getAsInt();
         PreferenceHandler.setUserId(context, userId);
         return userId;
-    }
-
-    /** Runs the main looper until the condition holds (the stand-in answers on its own threads). */
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static String text(android.app.Activity activity, int id) {

@@ -1,11 +1,11 @@
 package com.project.gtctracker;
 
 import static com.project.gtctracker.AlarmTest.push;
+import static com.project.gtctracker.Flow.until;
 import static com.project.gtctracker.NewsTest.drawer;
 import static com.project.gtctracker.NewsTest.list;
 import static com.project.gtctracker.NewsTest.main;
 import static com.project.gtctracker.NewsTest.row;
-import static com.project.gtctracker.NewsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -50,7 +50,7 @@ public class TicketTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(8765);
+        server = Flow.server();
         main = main(server, context);
         userId = PreferenceHandler.getUserId(context);
         drawer(main, R.string.support);
