@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,10 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonParser;
 import com.project.gtctracker.firebase.MyFirebaseMessagingService;
 import com.project.gtctracker.fragment.ListMessageFragment;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.DeviceInformation;
+import com.project.gtctracker.model.GtcTracker;
 import com.project.gtctracker.webservice.ServiceHelper;
 
 import java.lang.reflect.Field;
@@ -39,7 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17 and J24: an alarm a device reports to the backend stand-in is listed under the bell and shown
- * on the Google map; its push message posts a notification whose tap shows it on the Neshan map.
+ * on the Google map; its push message posts a notification whose tap shows it on the Neshan map, and
+ * tapped while the app was closed it reaches the launcher, which ends on the same detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -85,10 +90,7 @@ public class AlarmTest {
     @Test
     public void anAlarmPushOpensItsDetail() throws Exception {
         PreferenceHandler.setDefaultMap(context, false);
-        String alarms = ServiceHelper.getInstance().userDeviceAlarms("[" + DeviceInformation.getAll(context).get(0).getPkId() + "]")
-                .execute().body();
-        String alarmId = com.google.gson.JsonParser.parseString(alarms).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
-        push("alarmId", alarmId, "SOS", "car");
+        push("alarmId", alarmId(), "SOS", "car");
 
         Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(101);
@@ -99,6 +101,31 @@ public class AlarmTest {
         assertEquals(detail.getString(R.string.alarm_sos), text(detail, R.id.title));
         List<org.neshan.mapsdk.model.Marker> markers = field(field(detail, "mapView"), "markers");
         assertEquals(35.71, markers.get(0).getLatLng().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void anAlarmTappedWhileTheAppWasClosedOpensThroughTheLauncher() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        GtcTracker tracker = new GtcTracker();
+        PreferenceHandler.setUser(context, tracker.encrypt("09121234567"));
+        PreferenceHandler.setPassword(context, tracker.encrypt("secret"));
+        Robolectric.buildActivity(SplashActivity.class, new Intent(context, SplashActivity.class)
+                .putExtra("alarmId", alarmId())).setup();
+        assertEquals(MainActivity.class.getName(), Flow.started());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent opened = shadowOf((Application) context).getNextStartedActivity();
+        NotificationDetail detail = Robolectric.buildActivity(NotificationDetail.class, opened).setup().get();
+        until(() -> text(detail, R.id.blog).contains("car"));
+        assertEquals(detail.getString(R.string.alarm_sos), text(detail, R.id.title));
+    }
+
+    private String alarmId() throws Exception {
+        String alarms = ServiceHelper.getInstance().userDeviceAlarms("[" + DeviceInformation.getAll(context).get(0).getPkId() + "]")
+                .execute().body();
+        return JsonParser.parseString(alarms).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
     }
 
     /** Delivers a push message with a notification payload, as the host does. */
