@@ -3,6 +3,7 @@ package com.project.gtctracker;
 import static com.project.gtctracker.Flow.run;
 import static com.project.gtctracker.Flow.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,9 @@ public class RenewTest {
         toast(R.string.re_active_txt);
         until(() -> main.getSupportFragmentManager().findFragmentByTag("activeCode") != null);
         View dialog = main.getSupportFragmentManager().findFragmentByTag("activeCode").getView();
+        String first = server.lastSmsCode();
+        dialog.findViewById(R.id.resend).performClick();
+        until(() -> !server.lastSmsCode().equals(first));
         ((EditText) dialog.findViewById(R.id.code)).setText(server.lastSmsCode());
         dialog.findViewById(R.id.send).performClick();
         toast(R.string.changes_successfully_registered_login_again);
@@ -148,6 +152,20 @@ public class RenewTest {
         assertEquals(tracker.encrypt("09127654321"), PreferenceHandler.getUser(app));
         assertTrue(Flow.post("api/login", "phone", tracker.encrypt("09127654321"),
                 "password", tracker.encrypt("secret1")).contains("token"));
+    }
+
+    @Test
+    public void aNewPasswordAsksToLogInAgain() throws Exception {
+        main();
+        main.findViewById(R.id.btnShowProfile).performClick();
+        until(() -> main.findViewById(R.id.submit) != null);
+        ((EditText) main.findViewById(R.id.password)).setText("changed2");
+        main.findViewById(R.id.submit).performClick();
+        toast(R.string.you_need_login_again_after_changing_your_password);
+        assertEquals(SplashActivity.class.getName(), Flow.started());
+        assertTrue(Flow.post("api/login", "phone", tracker.encrypt("09121234567"),
+                "password", tracker.encrypt("changed2")).contains("token"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 
     /** The main screen, as the launcher opens it after the silent log-in. */

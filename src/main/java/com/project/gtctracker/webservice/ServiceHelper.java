@@ -115,6 +115,13 @@ public class ServiceHelper {
     }
 
     /**
+     * Sends the code for the profile's new phone again.
+     */
+    public Call<String> reSendActivationprofile(String oldPhone, String newPhone) {
+        return restService.reSendActivationprofile(oldPhone, newPhone);
+    }
+
+    /**
      * Changes the user's profile with the activation code of a new phone.
      */
     public Call<String> editUserAndActive(String phone, Integer userId, String password, String email,

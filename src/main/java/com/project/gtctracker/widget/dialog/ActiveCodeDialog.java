@@ -14,11 +14,20 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.project.gtctracker.R;
+import com.project.gtctracker.webservice.ErrorHandler;
+import com.project.gtctracker.webservice.ServiceHelper;
 import com.project.gtctracker.widget.Toaster;
+
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Asks for the code sent to the new phone number when the profile's number changes, and hands
  * it to the profile page as a local broadcast "ACTIVITY_CODE_EDIT_PROFILE" with the extra "code".
+ * Its resend button asks the server for the code again (reSendActivationProfile).
  */
 public class ActiveCodeDialog extends BaseDialog {
 
@@ -28,13 +37,15 @@ public class ActiveCodeDialog extends BaseDialog {
     public static final String ACTION_CODE = "ACTIVITY_CODE_EDIT_PROFILE";
 
     private Activity activity;
+    private String oldPhone;
     private String newPhone;
 
     /**
      * Must be called before the dialog is shown.
      */
-    public void init(Activity activity, String newPhone) {
+    public void init(Activity activity, String oldPhone, String newPhone) {
         this.activity = activity;
+        this.oldPhone = oldPhone;
         this.newPhone = newPhone;
     }
 
@@ -54,6 +65,23 @@ public class ActiveCodeDialog extends BaseDialog {
             dismiss();
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_CODE).putExtra("code", typed));
         });
+        rootView.findViewById(R.id.resend).setOnClickListener(v -> ServiceHelper.getInstance()
+                .reSendActivationprofile(oldPhone, newPhone).enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        try {
+                            Toaster.toast(activity, response.isSuccessful() ? activity.getString(R.string.re_active_txt)
+                                    : ErrorHandler.retrunEror(response.errorBody().string(), activity));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+                        Toaster.toast(activity, R.string.connected_server);
+                    }
+                }));
         return rootView;
     }
 }

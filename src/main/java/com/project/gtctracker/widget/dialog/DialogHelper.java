@@ -113,7 +113,7 @@ public class DialogHelper {
     public static void ActiveCodeEditProfile(FragmentManager fragmentManager, FragmentActivity activity,
                                              String oldPhone, String newPhone) {
         ActiveCodeDialog dialog = new ActiveCodeDialog();
-        dialog.init(activity, newPhone);
+        dialog.init(activity, oldPhone, newPhone);
         dialog.show(fragmentManager, "activeCode");
     }
 }
