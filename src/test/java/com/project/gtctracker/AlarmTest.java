@@ -82,6 +82,7 @@ public class AlarmTest {
         until(() -> text(detail, R.id.blog).contains("car"));
         assertEquals(detail.getString(R.string.alarm_sos), text(detail, R.id.title));
         assertTrue(text(detail, R.id.blog).contains("60"));
+        assertTrue(text(detail, R.id.date).matches(".*[۰-۹].*"));
         List<com.google.android.gms.maps.model.Marker> markers = field(field(detail, "mGoogleMap"), "markers");
         assertEquals(35.71, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(51.42, markers.get(0).getPosition().longitude, 1e-9);
