@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                if (response.body() != null || response.code() == 204) {
+                if (response.body() != null) {
                     if (response.code() == 200) {
                         try {
                             Gson gson = new Gson();
