@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8, J9, J11-J13, J25, J26, J29: the main screen a logged-in user reaches from the launcher,
+ * J8, J9, J11-J13, J25, J26, J29, J31: the main screen a logged-in user reaches from the launcher,
  * its device tabs and row actions, adding and editing a device, alarm settings, the drawer's
  * update check, contact and log out.
  */
@@ -235,6 +235,16 @@ public class DevicesTest {
         assertEquals(steps[0], Flow.text(guide(main).getmMessageView().getChildAt(0)));
         // skipping ends the tour's device refresh
         Flow.tap(guide(main).getmMessageView().getBtn_skip());
+    }
+
+    @Test
+    public void anInvalidSessionOnTheAlarmSettingsGoesBackToLogIn() throws Exception {
+        device("Pride", PRIDE);
+        MainActivity main = main();
+        Flow.post("api/logout", "token", PreferenceHandler.getSecure(context));
+        Flow.tap(row(rows(page(main, AllDeviceFragment.class)), 0).findViewById(R.id.device_setting));
+        assertEquals(main.getString(R.string.invalid_user), Flow.toast());
+        assertEquals(LoginActivity.class.getName(), Flow.started());
     }
 
     private static String post(String path, String... fields) {
