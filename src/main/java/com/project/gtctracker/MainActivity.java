@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
-                if (response.body() != null) {
+                if (response.body() != null || response.code() == 204) {
                     if (response.code() == 200) {
                         try {
                             Gson gson = new Gson();
@@ -1802,6 +1802,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         // "finish" marks that no main-screen fragment is active for the guide-icon replay check.
         PreferenceHandler.setActiveFragmentNow(this, "finish");
         EventBus.getDefault().unregister(this);
+        stopTimer();
     }
 
     @Override

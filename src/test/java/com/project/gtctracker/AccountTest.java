@@ -51,7 +51,7 @@ public class AccountTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        Flow.stop(server);
     }
 
     private View open(int button) {

@@ -67,7 +67,7 @@ public class AlarmTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Flow.stop(server);
     }
 
     @Test

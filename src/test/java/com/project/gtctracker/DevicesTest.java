@@ -84,7 +84,7 @@ public class DevicesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Flow.stop(server);
     }
 
     @Test

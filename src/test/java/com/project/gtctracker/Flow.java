@@ -2,7 +2,9 @@ package com.project.gtctracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -67,6 +72,18 @@ final class Flow {
                 Thread.sleep(1000);
             }
         }
+    }
+
+    /**
+     * Pauses the activities the test left running, as leaving them does on a device (their timers
+     * would go on calling the next test's server), and stops the server.
+     */
+    static void stop(BackendServer server) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            instrumentation.callActivityOnPause(activity);
+        }
+        server.stop();
     }
 
     /** Runs the main looper and its clock until the condition holds (at most 20 s). */

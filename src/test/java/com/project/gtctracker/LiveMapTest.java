@@ -77,7 +77,7 @@ public class LiveMapTest {
         try {
             screen.pause().stop().destroy();
         } finally {
-            server.stop();
+            Flow.stop(server);
         }
     }
 

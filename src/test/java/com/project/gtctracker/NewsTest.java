@@ -49,7 +49,7 @@ public class NewsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Flow.stop(server);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class RenewTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Flow.stop(server);
     }
 
     @Test

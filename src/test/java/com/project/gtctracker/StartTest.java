@@ -44,7 +44,7 @@ public class StartTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        Flow.stop(server);
     }
 
     @Test

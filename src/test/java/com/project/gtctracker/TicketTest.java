@@ -61,7 +61,7 @@ public class TicketTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Flow.stop(server);
     }
 
     @Test
