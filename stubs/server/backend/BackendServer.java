@@ -27,6 +27,8 @@
  * | getAlarmSetting items                    | id (index in ALARM_KEYS), name, setting (1/0)       |
  * | fence                                    | id, latitude, longitude, radius, alarmType, mode,   |
  * |                                          | fenceName, isActive (1/0)                           |
+ * A report that crosses an active fence raises fenceIn/fenceOut as its alarmType asks (the app's
+ * SafeZoneDialog: 1 entering, 2 leaving, 3 both); mode ("push"/"sms") only names the delivery.
  * | getLocation items                        | deviceId (numeric text), location                   |
  * The body the app compares with R.string.ok_res (logout, editUser) is ErrorHandler.isOk,
  * {"message":"OK!"}; the fence calls answer the plain text OK.
@@ -1145,9 +1147,9 @@ public class BackendServer {
         for (Fence f : fences) {
             if (f.deviceId == d.id && f.active) {
                 boolean inside = meters(dbl(f.lat), dbl(f.lng), lat, lng) <= f.radius;
-                boolean entryZone = f.mode != null && f.mode.matches("(?i)in|enter");
-                if (entryZone ? Boolean.FALSE.equals(f.inside) && inside : Boolean.TRUE.equals(f.inside) && !inside) {
-                    raise(d, entryZone ? 10 : 7, pos);
+                // alarmType as the app's zone dialog sends it: 1 on entering, 2 on leaving, 3 on both
+                if (f.inside != null && f.inside != inside && f.alarmType != (inside ? 2 : 1)) {
+                    raise(d, inside ? 10 : 7, pos);
                 }
                 f.inside = inside;
             }
