@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.project.gtctracker.MainActivity;
 import com.project.gtctracker.R;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.DeviceInformation;
@@ -175,6 +176,16 @@ public class ControlFragment extends Fragment {
     public void onDestroyView() {
         PreferenceHandler.setActiveFragmentNow(getActivity(), "first");
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        try {
+            ((MainActivity) getActivity()).showDirectBtn();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDetach();
     }
 
     /**

@@ -1,10 +1,9 @@
-package com.project.gtctracker.fragment;
+package com.project.gtctracker;
 
-import static com.project.gtctracker.fragment.DeviceRow.IMEI;
-import static com.project.gtctracker.fragment.DeviceRow.run;
-import static com.project.gtctracker.fragment.DeviceRow.shown;
-import static com.project.gtctracker.fragment.DeviceRow.until;
-import static com.project.gtctracker.fragment.DeviceRow.view;
+import static com.project.gtctracker.DeviceRow.IMEI;
+import static com.project.gtctracker.DeviceRow.shown;
+import static com.project.gtctracker.Flow.until;
+import static com.project.gtctracker.DeviceRow.view;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -17,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.project.gtctracker.MainActivity;
-import com.project.gtctracker.MapViewX;
-import com.project.gtctracker.R;
+import com.project.gtctracker.fragment.ListOfSafeZoneFragment;
+import com.project.gtctracker.fragment.SafeZoneFragmentNeshan;
 import com.project.gtctracker.webservice.ServiceHelper;
 
 import backend.BackendServer;
@@ -43,8 +41,8 @@ public class SafeZoneTest {
 
     @Before
     public void setUp() throws Exception {
-        server = DeviceRow.server();
-        DeviceRow.logIn(server);
+        server = Flow.server();
+        DeviceRow.user(server);
     }
 
     @After
@@ -111,7 +109,7 @@ public class SafeZoneTest {
             ((EditText) dialog.findViewById(R.id.zone_name)).setText(name);
         }
         dialog.findViewById(R.id.send).performClick();
-        run();
+        Flow.run(100);
     }
 
     /** The device's entry of the server's zone list. */
