@@ -1,15 +1,17 @@
 package com.project.gtctracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.project.gtctracker.Flow.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,9 +19,8 @@ import com.google.gson.JsonParser;
 import com.project.gtctracker.fragment.ListNewsFragment;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.GtcTracker;
+import com.project.gtctracker.model.UserInfoModel;
 import com.project.gtctracker.webservice.ServiceHelper;
-
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -31,8 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18: news the operator adds on the backend stand-in is listed, stored and opened; the detail
- * fetches the item itself when a notification gives only its id.
+ * J18: news the operator adds on the backend stand-in is listed under the drawer's messages, stored
+ * and opened; the detail fetches the item itself when a notification gives only its id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -42,7 +43,7 @@ public class NewsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(8765);
+        server = Flow.server();
         logIn(server, context);
     }
 
@@ -52,18 +53,16 @@ public class NewsTest {
     }
 
     @Test
-    public void operatorNewsIsListedAndOpens() {
+    public void operatorNewsIsListedAndOpens() throws Exception {
         int id = server.addNews("Service window", "No positions tonight from 1 to 2.");
-        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ListNewsFragment()).commitNow();
-        RecyclerView list = host.findViewById(R.id.recyclerview);
+        MainActivity main = main(server, context);
+        drawer(main, R.string.notif);
+        RecyclerView list = list(main, ListNewsFragment.class);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
         assertEquals(id, PreferenceHandler.getLastNewsId(context));
 
-        list.getChildAt(0).performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        row(list, 0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
         FragmentDetailNotification detail = Robolectric.buildActivity(FragmentDetailNotification.class, opened).setup().get();
         assertEquals("Service window", text(detail, R.id.subject));
         assertEquals("No positions tonight from 1 to 2.", text(detail, R.id.text));
@@ -74,6 +73,52 @@ public class NewsTest {
                         .putExtra("id", id)).setup().get();
         until(() -> text(byId, R.id.subject).equals("Service window"));
         assertEquals("No positions tonight from 1 to 2.", text(byId, R.id.text));
+    }
+
+    /**
+     * Logs in, stores the user as the login page does and starts MainActivity, which loads the
+     * devices. The server comes from Flow.server, which also readies the host.
+     */
+    static MainActivity main(BackendServer server, Context context) throws Exception {
+        int userId = logIn(server, context);
+        UserInfoModel.insert(context, new UserInfoModel(userId, "Sara", "Ahmadi", "", "09121234567"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Flow.run(1000);
+        return main;
+    }
+
+    /** Taps the drawer row with this title and lets its delayed action run. */
+    static void drawer(MainActivity main, int title) {
+        for (int i = 0; i < main.drawerAdapter.getCount(); i++) {
+            if (main.drawerAdapter.getItem(i).getTitleRes() == title) {
+                main.drawerAdapter.getView(i, null, main.drawerList).performClick();
+            }
+        }
+        Flow.run(1000);
+    }
+
+    /** The list of the first fragment of this class, searched in the activity and its fragments' children. */
+    static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> type) {
+        Fragment[] found = new Fragment[1];
+        until(() -> (found[0] = find(activity.getSupportFragmentManager(), type)) != null && found[0].getView() != null);
+        return found[0].getView().findViewById(R.id.recyclerview);
+    }
+
+    private static Fragment find(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment f : manager.getFragments()) {
+            Fragment inner = type.isInstance(f) ? f : find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The list's row at this position, once laid out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(position);
     }
 
     /** Registers, activates and logs in a user through the app's web-service helper; returns its id. */
@@ -90,19 +135,6 @@ public class NewsTest {
         int userId = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("userInfo").get("pkId").getAsInt();
         PreferenceHandler.setUserId(context, userId);
         return userId;
-    }
-
-    /** Runs the main looper until the condition holds (the stand-in answers on its own threads). */
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static String text(android.app.Activity activity, int id) {
