@@ -268,8 +268,10 @@ public class ControlFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (!isAdded())
+                if (!isAdded()) {
+                    end();
                     return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         Toaster.toast(getActivity(), ErrorHandler.retrunEror(response.body(), getActivity()));
@@ -288,8 +290,10 @@ public class ControlFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (!isAdded())
+                if (!isAdded()) {
+                    end();
                     return;
+                }
                 if (sender != null)
                     sender.setChecked(!sender.isChecked());
                 Toaster.toast(getActivity(), getString(R.string.problem_with_server));
@@ -304,8 +308,10 @@ public class ControlFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (!isAdded())
+                if (!isAdded()) {
+                    end();
                     return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         reader.show(JsonParser.parseString(response.body()).getAsJsonObject());
@@ -320,8 +326,10 @@ public class ControlFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (!isAdded())
+                if (!isAdded()) {
+                    end();
                     return;
+                }
                 Toaster.toast(getActivity(), getString(R.string.problem_with_server));
                 end();
             }
@@ -334,7 +342,7 @@ public class ControlFragment extends Fragment {
             loadingDialog = DialogHelper.showLoadingDialog(getFragmentManager(), R.string.pls_wait);
     }
 
-    /** Closes the loading dialog once no call is under way. */
+    /** Closes the loading dialog once no call is under way, also when the screen closed meanwhile. */
     private void end() {
         if (--waiting == 0) {
             try {
