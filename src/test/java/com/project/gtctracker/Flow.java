@@ -22,6 +22,7 @@ import backend.BackendServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +50,19 @@ final class Flow {
     /**
      * Plays the host's part of starting the manifest's Firebase provider, which Robolectric skips,
      * and forgets animations an earlier test left running: Robolectric drops their queued frames.
+     * Like a new process it starts with an empty event bus: screens of earlier tests that were
+     * never paused would still answer the events this test's screens post.
      */
     static void host() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.project.gtctracker.firebaseinitprovider");
         ValueAnimator.clearAllAnimations();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Readies the host and starts the backend stand-in on the app's port, waiting while another run holds it. */
