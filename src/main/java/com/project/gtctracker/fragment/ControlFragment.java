@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.project.gtctracker.MainActivity;
 import com.project.gtctracker.R;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.DeviceInformation;
@@ -177,6 +178,16 @@ public class ControlFragment extends Fragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDetach() {
+        try {
+            ((MainActivity) getActivity()).showDirectBtn();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDetach();
+    }
+
     /**
      * Calls the SIM card in the device; without the call permission the dialer opens with the
      * number instead.
@@ -257,8 +268,10 @@ public class ControlFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (!isAdded())
+                if (!isAdded()) {
+                    end();
                     return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         Toaster.toast(getActivity(), ErrorHandler.retrunEror(response.body(), getActivity()));
@@ -277,8 +290,10 @@ public class ControlFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (!isAdded())
+                if (!isAdded()) {
+                    end();
                     return;
+                }
                 if (sender != null)
                     sender.setChecked(!sender.isChecked());
                 Toaster.toast(getActivity(), getString(R.string.problem_with_server));
@@ -293,8 +308,10 @@ public class ControlFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (!isAdded())
+                if (!isAdded()) {
+                    end();
                     return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         reader.show(JsonParser.parseString(response.body()).getAsJsonObject());
@@ -309,8 +326,10 @@ public class ControlFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (!isAdded())
+                if (!isAdded()) {
+                    end();
                     return;
+                }
                 Toaster.toast(getActivity(), getString(R.string.problem_with_server));
                 end();
             }
@@ -323,7 +342,7 @@ public class ControlFragment extends Fragment {
             loadingDialog = DialogHelper.showLoadingDialog(getFragmentManager(), R.string.pls_wait);
     }
 
-    /** Closes the loading dialog once no call is under way. */
+    /** Closes the loading dialog once no call is under way, also when the screen closed meanwhile. */
     private void end() {
         if (--waiting == 0) {
             try {
