@@ -50,7 +50,7 @@ public class ControlTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Flow.stop(server);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class SafeZoneTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Flow.stop(server);
     }
 
     @Test
