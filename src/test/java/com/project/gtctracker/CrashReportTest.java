@@ -37,7 +37,7 @@ public class CrashReportTest {
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(8765);
+        server = Flow.server();
     }
 
     @After

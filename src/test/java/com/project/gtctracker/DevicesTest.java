@@ -205,7 +205,7 @@ public class DevicesTest {
         server.stop();
         java.nio.file.Path apk = java.nio.file.Files.createTempFile("update", ".apk");
         java.nio.file.Files.write(apk, new byte[]{'P', 'K', 3, 4});
-        server = BackendServer.start(Flow.PORT, "latestVersion=57", "whatsNew=Faster maps", "apk=" + apk);
+        server = Flow.server("latestVersion=57", "whatsNew=Faster maps", "apk=" + apk);
         Flow.account(server, "09121234567", "secret1", true);
         MainActivity main = main();
         Flow.until(() -> main.getSupportFragmentManager().findFragmentByTag("update") != null);

@@ -70,12 +70,15 @@ final class Flow {
         }
     }
 
-    /** Readies the host and starts the backend stand-in on the app's port, waiting while another run holds it. */
-    static BackendServer server() throws IOException, InterruptedException {
+    /**
+     * Readies the host and starts the backend stand-in on the app's port with the given settings
+     * ("name=value"), waiting while another run holds the port.
+     */
+    static BackendServer server(String... settings) throws IOException, InterruptedException {
         host();
         for (int i = 0; ; i++) {
             try {
-                return BackendServer.start(PORT);
+                return BackendServer.start(PORT, settings);
             } catch (BindException e) {
                 if (i == 300) {
                     throw e;

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -45,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -187,17 +185,7 @@ public class LiveMapTest {
      * leaves it: token, user and devices stored, the car and the bus selected.
      */
     private void signIn(String... options) throws Exception {
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = BackendServer.start(Uri.parse(context.getString(R.string.base_url)).getPort(), options);
-            } catch (BindException busy) {
-                // another build on this machine holds the port for a while
-                if (tries > 300) {
-                    throw busy;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        server = Flow.server(options);
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ServiceHelper helper = ServiceHelper.getInstance();
         GtcTracker tracker = new GtcTracker();
