@@ -45,8 +45,8 @@ final class DeviceRow {
         Flow.account(server, "09121234567", "secret1", true);
         String token = JsonParser.parseString(Flow.post("api/login", "phone", tracker.encrypt("09121234567"),
                 "password", tracker.encrypt("secret1"))).getAsJsonObject().get("token").getAsString();
-        Flow.post("api/userAddDevice", "token", token, "deviceName", "Pride", "deviceImei", IMEI,
-                "devicePhone", "09351234567");
+        Flow.post("api/userAddDevice", "token", token, "deviceName", "Pride", "deviceType", "car",
+                "deviceColor", "ff0000", "deviceImei", IMEI, "devicePhone", "09351234567");
         server.postReport(IMEI, 35.7, 51.4, 0, "11", null);
         PreferenceHandler.setUser(app, tracker.encrypt("09121234567"));
         PreferenceHandler.setPassword(app, tracker.encrypt("secret1"));

@@ -19,14 +19,10 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonParser;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.helper.date.PersianCalendar;
-import com.project.gtctracker.model.DeviceInformation;
-import com.project.gtctracker.webservice.ServiceHelper;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -53,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReplayTest {
 
-    private static final String IMEI = "359710040000001";
+    private static final String IMEI = DeviceRow.IMEI;
     /** Yesterday's reports: minutes after midnight, latitude, longitude, speed. */
     private static final double[][] REPORTS = {{540, 35.70, 51.40, 20}, {542, 35.71, 51.41, 25},
             {600, 35.72, 51.42, 30}, {601, 35.73, 51.43, 40}, {605, 35.74, 51.44, 50}, {606, 35.75, 51.45, 60},
@@ -62,37 +58,20 @@ public class ReplayTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private final LocalDate yesterday = LocalDate.now().minusDays(1);
     private BackendServer server;
-    private DeviceInformation device;
 
     @Before
     public void setUp() throws Exception {
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = BackendServer.start(8765);
-            } catch (BindException e) {
-                // another test run on this machine still holds the app's port
-                if (tries == 300) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
-        int userId = NewsTest.logIn(server, context);
-        PreferenceHandler.setMonat(context, 3);
-        PreferenceHandler.setWeek(context, 7);
-        String added = ServiceHelper.getInstance().addDevice(userId, "Pride", "car", IMEI, "", "ff0000", "", "", "", "")
-                .execute().body();
-        int id = JsonParser.parseString(added).getAsJsonObject().get("id").getAsInt();
-        device = new DeviceInformation(id, userId, "Pride", "", "car", IMEI, "", "", "", "", "", "ff0000", null, "", "",
-                1, 0, "35.7", "51.4", false, "0", "", "", "", "", true);
+        server = Flow.server();
+        DeviceRow.user(server);
         for (double[] r : REPORTS) {
             server.postReport(IMEI, r[1], r[2], (int) r[3], "0", null, yesterday.atStartOfDay().plusMinutes((long) r[0]));
         }
+        server.postReport(IMEI, 35.7, 51.4, 0, "11", null);
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        Flow.stop(server);
     }
 
     @Test
@@ -159,7 +138,12 @@ public class ReplayTest {
 
     private <T extends Activity> T open(Class<T> type) {
         shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        T activity = Robolectric.buildActivity(type, new Intent(context, type).putExtra("item", device)).setup().get();
+        // the device row's replay action opens the replay screen of the map the settings choose
+        PreferenceHandler.setDefaultMap(context, type == ReplayActivity.class);
+        DeviceRow.open(R.id.device_replay);
+        Intent started = shadowOf((android.app.Application) context).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, started).setup().get();
         run(500);
         return activity;
     }
