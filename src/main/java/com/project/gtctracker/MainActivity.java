@@ -1067,8 +1067,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     loaderDialog.dismiss();
                     Log.e(TAG, "device: " + response.body());
                     // Local data is wiped only when the body equals the ok_res string. Any other
-                    // body shows the error text instead.
-                    if (response.body().equals(getString(R.string.ok_res))) {
+                    // body, or none on a refused call, shows the error text instead.
+                    if (getString(R.string.ok_res).equals(response.body())) {
                         UserInfoModel.clear(MainActivity.this);
                         Alarm.clear(MainActivity.this);
                         TicketList.clear(MainActivity.this);

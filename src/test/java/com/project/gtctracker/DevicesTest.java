@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,7 +222,8 @@ public class DevicesTest {
     @Test
     public void theFirstTourWalksTheMainScreenAndTheGuideIconReplaysIt() {
         PreferenceHandler.setFirstLogin(context, false);
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = launch();
+        MainActivity main = screen.get();
         String[] steps = {main.getString(R.string.guide_notification_title), main.getString(R.string.guide_open_menu_title),
                 main.getString(R.string.guide_add_device_title), main.getString(R.string.guide_direction_title)};
         for (String step : steps) {
@@ -231,6 +233,8 @@ public class DevicesTest {
         assertNull(guide(main));
         assertTrue(PreferenceHandler.getFirstLogin(context));
 
+        // Home and back again: the icon still replays the tour
+        screen.pause().stop().restart().start().resume();
         Flow.tap(main.findViewById(R.id.tv_guide));
         assertEquals(steps[0], Flow.text(guide(main).getmMessageView().getChildAt(0)));
         // skipping ends the tour's device refresh
@@ -245,6 +249,17 @@ public class DevicesTest {
         Flow.tap(row(rows(page(main, AllDeviceFragment.class)), 0).findViewById(R.id.device_setting));
         assertEquals(main.getString(R.string.invalid_user), Flow.toast());
         assertEquals(LoginActivity.class.getName(), Flow.started());
+    }
+
+    @Test
+    public void logOutWithAnEndedSessionShowsTheServersMessage() throws Exception {
+        MainActivity main = main();
+        Flow.post("api/logout", "token", PreferenceHandler.getSecure(context));
+        drawer(main, R.string.log_out);
+        Flow.until(() -> main.getSupportFragmentManager().findFragmentByTag("popup") != null);
+        Flow.tap(main.getSupportFragmentManager().findFragmentByTag("popup").getView().findViewById(R.id.popup_leftButton));
+        assertEquals(main.getString(R.string.invalid_user), Flow.toast());
+        assertTrue(PreferenceHandler.getIsLogin(context));
     }
 
     private static String post(String path, String... fields) {
@@ -264,9 +279,13 @@ public class DevicesTest {
 
     /** The launcher logs the user in again and opens the main screen. */
     private MainActivity main() {
+        return launch().get();
+    }
+
+    private ActivityController<MainActivity> launch() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), Flow.started());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The guide shown over the main screen, or null. */

@@ -135,6 +135,13 @@ public class RenewTest {
     @Test
     public void aNewPhoneIsSavedWithItsCode() throws Exception {
         main();
+        // a first edit closes the profile screen; the phone is changed on the second
+        main.findViewById(R.id.btnShowProfile).performClick();
+        until(() -> main.findViewById(R.id.submit) != null);
+        ((EditText) main.findViewById(R.id.name)).setText("Sara");
+        main.findViewById(R.id.submit).performClick();
+        toast(R.string.changes_successfully_recorded);
+        until(() -> main.findViewById(R.id.submit) == null);
         main.findViewById(R.id.btnShowProfile).performClick();
         until(() -> main.findViewById(R.id.submit) != null);
         ((EditText) main.findViewById(R.id.phone)).setText("09127654321");

@@ -63,6 +63,12 @@ public class AllDeviceFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        PreferenceHandler.setActiveFragmentNow(getActivity(), AllDeviceFragment.class.getName());
+        super.onResume();
+    }
+
+    @Override
     public void onDestroyView() {
         list = null;
         super.onDestroyView();

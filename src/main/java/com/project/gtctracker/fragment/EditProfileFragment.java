@@ -585,6 +585,7 @@ public class EditProfileFragment extends Fragment {
     public void onDestroyView() {
         // Resets the active-fragment marker set in onCreateView.
         PreferenceHandler.setActiveFragmentNow(getActivity(), "first");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(activeCodeBroadCastReceiver);
         super.onDestroyView();
     }
 
