@@ -192,9 +192,7 @@ public class DevicesTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
 
         String session = PreferenceHandler.getSecure(context);
-        drawer(main, R.string.log_out);
-        Flow.until(() -> main.getSupportFragmentManager().findFragmentByTag("popup") != null);
-        Flow.tap(main.getSupportFragmentManager().findFragmentByTag("popup").getView().findViewById(R.id.popup_leftButton));
+        logOut(main);
         assertEquals(SplashActivity.class.getName(), Flow.started());
         assertTrue(UserInfoModel.getAll(context) == null || UserInfoModel.getAll(context).isEmpty());
         assertFalse(PreferenceHandler.getIsLogin(context));
@@ -255,9 +253,7 @@ public class DevicesTest {
     public void logOutWithAnEndedSessionShowsTheServersMessage() throws Exception {
         MainActivity main = main();
         Flow.post("api/logout", "token", PreferenceHandler.getSecure(context));
-        drawer(main, R.string.log_out);
-        Flow.until(() -> main.getSupportFragmentManager().findFragmentByTag("popup") != null);
-        Flow.tap(main.getSupportFragmentManager().findFragmentByTag("popup").getView().findViewById(R.id.popup_leftButton));
+        logOut(main);
         assertEquals(main.getString(R.string.invalid_user), Flow.toast());
         assertTrue(PreferenceHandler.getIsLogin(context));
     }
@@ -297,6 +293,13 @@ public class DevicesTest {
             }
         }
         return null;
+    }
+
+    /** Drawer, log out, and yes in its dialog. */
+    private static void logOut(MainActivity main) {
+        drawer(main, R.string.log_out);
+        Flow.until(() -> main.getSupportFragmentManager().findFragmentByTag("popup") != null);
+        Flow.tap(main.getSupportFragmentManager().findFragmentByTag("popup").getView().findViewById(R.id.popup_leftButton));
     }
 
     /** Taps the drawer item with this title. */

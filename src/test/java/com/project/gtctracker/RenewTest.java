@@ -136,16 +136,10 @@ public class RenewTest {
     public void aNewPhoneIsSavedWithItsCode() throws Exception {
         main();
         // a first edit closes the profile screen; the phone is changed on the second
-        main.findViewById(R.id.btnShowProfile).performClick();
-        until(() -> main.findViewById(R.id.submit) != null);
-        ((EditText) main.findViewById(R.id.name)).setText("Sara");
-        main.findViewById(R.id.submit).performClick();
+        saveProfile(R.id.name, "Sara");
         toast(R.string.changes_successfully_recorded);
         until(() -> main.findViewById(R.id.submit) == null);
-        main.findViewById(R.id.btnShowProfile).performClick();
-        until(() -> main.findViewById(R.id.submit) != null);
-        ((EditText) main.findViewById(R.id.phone)).setText("09127654321");
-        main.findViewById(R.id.submit).performClick();
+        saveProfile(R.id.phone, "09127654321");
         toast(R.string.re_active_txt);
         until(() -> main.getSupportFragmentManager().findFragmentByTag("activeCode") != null);
         View dialog = main.getSupportFragmentManager().findFragmentByTag("activeCode").getView();
@@ -164,10 +158,7 @@ public class RenewTest {
     @Test
     public void aNewPasswordAsksToLogInAgain() throws Exception {
         main();
-        main.findViewById(R.id.btnShowProfile).performClick();
-        until(() -> main.findViewById(R.id.submit) != null);
-        ((EditText) main.findViewById(R.id.password)).setText("changed2");
-        main.findViewById(R.id.submit).performClick();
+        saveProfile(R.id.password, "changed2");
         toast(R.string.you_need_login_again_after_changing_your_password);
         assertEquals(SplashActivity.class.getName(), Flow.started());
         assertTrue(Flow.post("api/login", "phone", tracker.encrypt("09121234567"),
@@ -182,6 +173,14 @@ public class RenewTest {
         until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** Opens the profile from the drawer's header, types the value into that field and saves. */
+    private void saveProfile(int field, String value) {
+        main.findViewById(R.id.btnShowProfile).performClick();
+        until(() -> main.findViewById(R.id.submit) != null);
+        ((EditText) main.findViewById(field)).setText(value);
+        main.findViewById(R.id.submit).performClick();
     }
 
     /** Taps the drawer item with that tag and waits while its screen loads its lists. */
