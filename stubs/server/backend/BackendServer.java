@@ -309,6 +309,14 @@ public class BackendServer {
         deviceByImei(imei).expire = date;
     }
 
+    /** Adds a device that has not reported yet to the user with this phone, active or not. */
+    public synchronized void addDevice(String phone, String name, String imei) {
+        Map<String, String> p = new HashMap<>();
+        p.put("deviceName", name);
+        p.put("deviceImei", imei);
+        addDevice(userByPhone(phone), p);
+    }
+
     // ------------------------------------------------------------------ HTTP plumbing
 
     private void handle(HttpExchange ex) throws IOException {

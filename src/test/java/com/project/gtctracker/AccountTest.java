@@ -20,6 +20,7 @@ import com.project.gtctracker.fragment.LoginFragment;
 import com.project.gtctracker.fragment.RegisterFragment;
 import com.project.gtctracker.fragment.SplashFragment;
 import com.project.gtctracker.helper.PreferenceHandler;
+import com.project.gtctracker.model.DeviceInformation;
 import com.project.gtctracker.model.GtcTracker;
 import com.project.gtctracker.model.UserInfoModel;
 
@@ -75,12 +76,16 @@ public class AccountTest {
 
     @Test
     public void logInOpensTheMainScreen() throws Exception {
-        Flow.account(server, PHONE, "secret1", true);
+        Flow.account(server, PHONE, "sec.ret0", true);
+        server.addDevice(PHONE, "Pride", "359710040000009");
 
-        logIn(PHONE, "secret1");
+        // typed with the Persian keyboard's zero
+        logIn(PHONE, "sec.ret\u06f0");
 
         assertEquals(MainActivity.class.getName(), Flow.started());
         assertTrue(PreferenceHandler.getIsLogin(context));
+        // a device that has not reported yet has no last location
+        assertEquals(1, DeviceInformation.getAll(context).size());
     }
 
     @Test
@@ -172,6 +177,7 @@ public class AccountTest {
     @Test
     public void anAccountIsActivatedFromTheFirstPage() throws Exception {
         Flow.account(server, PHONE, "secret1", false);
+        server.addDevice(PHONE, "Pride", "359710040000009");
         PreferenceHandler.setUser(context, new GtcTracker().encrypt(PHONE));
         PreferenceHandler.setPassword(context, new GtcTracker().encrypt("secret1"));
         open(R.id.gotoCod);
@@ -184,6 +190,7 @@ public class AccountTest {
         code.findViewById(R.id.btn_sendNumber).performClick();
 
         assertEquals(MainActivity.class.getName(), Flow.started());
+        assertEquals(1, DeviceInformation.getAll(context).size());
     }
 
     @Test
