@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * LoginActivity's first page: its guided tour (J8) and the language picker before log-in (J7).
@@ -68,10 +69,14 @@ public class FirstPageTest {
 
     @Test
     public void englishChosenBeforeLogInRestartsTheAppInEnglish() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
         View before = Flow.page(activity, SplashFragment.class).getView();
         assertEquals(View.LAYOUT_DIRECTION_RTL, before.getLayoutDirection());
         Flow.tap(before.findViewById(R.id.gotoLang));
+        Flow.page(activity, SelectLanguageFragment.class);
+        // turning the phone makes the page anew
+        activity = controller.recreate().get();
         Flow.tap(Flow.page(activity, SelectLanguageFragment.class).getView().findViewById(R.id.rlative1));
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("popup");
         confirm.requireView().findViewById(R.id.popup_leftButton).performClick();

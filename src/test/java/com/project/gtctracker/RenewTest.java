@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonParser;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ public class RenewTest {
     private final Application app = ApplicationProvider.getApplicationContext();
     private final GtcTracker tracker = new GtcTracker();
     private BackendServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -97,6 +100,8 @@ public class RenewTest {
     @Test
     public void anExpiredDeviceIsRenewedInAnEmergencyOnceAYear() throws Exception {
         server.setExpireDate(IMEI, LocalDate.now().minusDays(1));
+        // a second device of the same name, not expired
+        server.addDevice("09121234567", "Pride", "359710040000017");
         menu(MainActivity.TAG_BUY);
         ((Spinner) main.findViewById(R.id.spinnerDevice)).setSelection(1);
         run(500);
@@ -112,8 +117,24 @@ public class RenewTest {
     }
 
     @Test
+    public void leavingWhileAnEmergencyRenewalFailsKeepsTheAppRunning() throws Exception {
+        server.setExpireDate(IMEI, LocalDate.now().minusDays(1));
+        menu(MainActivity.TAG_BUY);
+        ((Spinner) main.findViewById(R.id.spinnerDevice)).setSelection(1);
+        run(500);
+        server.stop();
+        main.findViewById(R.id.btn_renew).performClick();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        run(2000);
+        assertNull(main.findViewById(R.id.btn_renew));
+    }
+
+    @Test
     public void aRechargeChecksThePhoneThenOpensTheBank() throws Exception {
         menu(MainActivity.TAG_RECHARGE_SIM_CARD);
+        // turning the phone makes the screen anew
+        main = controller.recreate().get();
         EditText phone = main.findViewById(R.id.et_phoneNumber);
         until(() -> phone.getText().toString().equals("09351234567"));
         phone.setText("0935123");
@@ -166,13 +187,34 @@ public class RenewTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 
+    @Test
+    public void aLanguageTheServerDoesNotTakeClosesTheLoader() throws Exception {
+        menu(MainActivity.TAG_LANGUAGE);
+        // the session ended on the server, then the network is gone
+        Flow.post("api/logout", "token", PreferenceHandler.getSecure(app));
+        chooseEnglish();
+        server.stop();
+        chooseEnglish();
+        toast(R.string.connected_server);
+    }
+
+    /** Picks English on the language screen, confirms, and waits for the loader to close. */
+    private void chooseEnglish() {
+        Flow.tap(main.findViewById(R.id.rlative1));
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("popup");
+        confirm.requireView().findViewById(R.id.popup_leftButton).performClick();
+        run(500);
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("loading") == null);
+    }
+
     /** The main screen, as the launcher opens it after the silent log-in. */
     private void main() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        main = controller.get();
     }
 
     /** Opens the profile from the drawer's header, types the value into that field and saves. */
@@ -192,8 +234,9 @@ public class RenewTest {
             }
         }
         run(1000);
-        until(() -> main.findViewById(R.id.send) != null || main.findViewById(R.id.btn_buy) != null);
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        until(() -> main.findViewById(R.id.send) != null || main.findViewById(R.id.btn_buy) != null
+                || main.findViewById(R.id.rlative1) != null);
+        until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The address the app handed to the browser. */

@@ -55,7 +55,7 @@ public class FragmentBuyAccount extends Fragment {
     private String[] typeDevice;
     private DialogFragment loadingDialog;
     private Boolean isExpire = false, isLoadBankList = false, isLoadPriceList = false;
-    private HashMap<String, Integer> hashmapDevice = new HashMap<>();
+    private HashMap<Integer, Integer> hashmapDevice = new HashMap<>();
     private String[] nameList;
     private String[] timeList;
     private Integer[] priceList;
@@ -101,9 +101,8 @@ public class FragmentBuyAccount extends Fragment {
         for (int i = 0; i < devicesInfo.size(); i++) {
             isExpireArrya[i + 1] = devicesInfo.get(i).getExpire();
             typeDevice[i + 1] = devicesInfo.get(i).getDeviceName();
-            // Keyed by device name, so a later device with the same name replaces the earlier
-            // pkId.
-            hashmapDevice.put(devicesInfo.get(i).getDeviceName(), devicesInfo.get(i).getPkId());
+            // Keyed by spinner position, so devices with the same name keep their own pkId.
+            hashmapDevice.put(i + 1, devicesInfo.get(i).getPkId());
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.row_spn, typeDevice) {
             @Override
@@ -135,13 +134,12 @@ public class FragmentBuyAccount extends Fragment {
         spinnerDevice.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String s = typeDevice[position];
                 // At position 0 this sets isExpire to null. The renew handler checks deviceId
                 // first, which is null there, so the null is never unboxed.
                 isExpire = isExpireArrya[position];
-                // Position 0 always clears deviceId, even if a device shares the prompt's name.
-                if (hashmapDevice.get(s) != null && position > 0) {
-                    deviceId = hashmapDevice.get(s);
+                // Position 0, the prompt, has no entry and clears deviceId.
+                if (hashmapDevice.get(position) != null && position > 0) {
+                    deviceId = hashmapDevice.get(position);
                 } else {
                     deviceId = null;
                 }
@@ -376,8 +374,12 @@ public class FragmentBuyAccount extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                loadingDialog.dismiss();
-                Toaster.toast(getActivity(), getString(R.string.emergency_renewal_failed));
+                try {
+                    loadingDialog.dismiss();
+                    Toaster.toast(getActivity(), getString(R.string.emergency_renewal_failed));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -76,6 +76,10 @@ public class RechargeFragment extends Fragment {
     public RechargeFragment(Activity context) {
         this.activity = context;
     }
+
+    /** Used when the system recreates the fragment; onCreateView takes the host as activity. */
+    public RechargeFragment() {
+    }
     String[] irancellPrices ;
     String[] hamrahavalPrices ;
     String[] rightelPrices ;
@@ -87,6 +91,7 @@ public class RechargeFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_recharge, container, false);
+        activity = getActivity();
         PreferenceHandler.setActiveFragmentNow(getActivity(), RechargeFragment.class.getName());
         // Each of these four language codes fills all three price arrays with labels in that
         // language. Any other code leaves them null, and they are handed to the spinner adapter

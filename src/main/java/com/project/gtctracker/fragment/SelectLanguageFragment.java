@@ -20,6 +20,7 @@ import com.project.gtctracker.LocaleUtils;
 import com.project.gtctracker.R;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.webservice.ServiceHelper;
+import com.project.gtctracker.widget.Toaster;
 import com.project.gtctracker.widget.dialog.DialogButtonsClickListener;
 import com.project.gtctracker.widget.dialog.DialogHelper;
 
@@ -44,10 +45,16 @@ public class SelectLanguageFragment extends Fragment {
 
     /**
      * isLogin picks the confirm path. True only changes the locale on the device; false also sends
-     * the new language to the server.
+     * the new language to the server. It is kept in the arguments, so a recreated fragment keeps it.
      */
     public SelectLanguageFragment(boolean isLogin) {
-        this.isLogin = isLogin;
+        Bundle args = new Bundle();
+        args.putBoolean("isLogin", isLogin);
+        setArguments(args);
+    }
+
+    /** Used when the system recreates the fragment. */
+    public SelectLanguageFragment() {
     }
 
     @Override
@@ -55,6 +62,7 @@ public class SelectLanguageFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.language_select_new, container, false);
+        isLogin = requireArguments().getBoolean("isLogin");
 
         rbCheck1 = v.findViewById(R.id.rbCheck1);
         rbCheck2 = v.findViewById(R.id.rbCheck2);
@@ -165,8 +173,8 @@ public class SelectLanguageFragment extends Fragment {
                 getActivity().getResources().getString(R.string.cancel), false, false, new DialogButtonsClickListener() {
             @Override
             public void onFirstButtonClick() {
-                // Without isLogin the restart happens in changeLanguageServer after the server
-                // replies. With it the activity restarts 1000 ms after the local change.
+                // Without isLogin the restart happens in changeLanguageServer once the server
+                // accepts the change. With it the activity restarts 1000 ms after the local change.
                 if (!isLogin) {
                     setLocale(locale);
                     changeLanguageServer(locale);
@@ -239,13 +247,15 @@ public class SelectLanguageFragment extends Fragment {
                                 }
                             }, 1000);
                         } else {
+                            loaderDialog.dismiss();
                             Toast.makeText(getActivity(), "errrrr" + response.code(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<String> call,@NonNull Throwable t) {
-
+                        loaderDialog.dismiss();
+                        Toaster.toast(getActivity(), getString(R.string.connected_server));
                     }
                 });
     }

@@ -39,8 +39,8 @@ public class DialogLanguage extends BaseDialog {
     private String currentLanguage = "en";
 
     /**
-     * Must be called before a language is picked. The stored activity is the one handed to
-     * restartActivityFirst after the dialog is gone.
+     * Called before the dialog shows. The stored activity is the one handed to restartActivityFirst
+     * after the dialog is gone; a dialog the system recreated, with no call, takes its host.
      */
     public void init(Activity context) {
         activity = context;
@@ -61,6 +61,8 @@ public class DialogLanguage extends BaseDialog {
         // Views are wired only while the fragment is attached, because initViews reads preferences
         // through getActivity(). A failure is logged and the dialog still shows.
         if (isAdded()) {
+            if (activity == null)
+                activity = getActivity();
             try {
                 initViews(rootView);
             } catch (Exception e) {
