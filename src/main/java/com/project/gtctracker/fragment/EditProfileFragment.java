@@ -359,7 +359,7 @@ public class EditProfileFragment extends Fragment {
                             EventBus.getDefault().post(new ProfileEdit());
                             getActivity().onBackPressed();
                         } else {
-                            Toaster.toast(getActivity(), ErrorHandler.retrunEror(response.errorBody().string(), getActivity()));
+                            Toaster.toast(getActivity(), ErrorHandler.retrunEror(response.body(), getActivity()));
                         }
                     } else if (response.code() == 201) {
                         Toaster.toast(getActivity(), getString(R.string.re_active_txt), 7000);

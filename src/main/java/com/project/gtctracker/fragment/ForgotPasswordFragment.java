@@ -78,8 +78,9 @@ public class ForgotPasswordFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 try {
                     Log.e("onFailure", "Exception: " + t.getMessage());
-                    // A transport failure only closes the loader. The user gets no message.
+                    // A transport failure closes the loader and tells the user.
                     loaderDialog.dismiss();
+                    Toaster.toast(getActivity(), getString(R.string.error_failur_retrofit));
 
                 } catch (Exception e) {
                     Log.e("onFailure", "Exception: " + e.toString());

@@ -412,7 +412,7 @@ public class RegisterFragment extends Fragment {
                     // A failure with the message "Socket closed" shows no toast. Otherwise a toast
                     // appears only when the device is offline, and all other failures close the
                     // loader silently.
-                    if (!t.getMessage().equals("Socket closed"))
+                    if (!"Socket closed".equals(t.getMessage()))
                         if (!GeneralHelper.isOnline(getContext())) {
 
                             Toaster.toast(getActivity(), getString(R.string.error_failur_retrofit));

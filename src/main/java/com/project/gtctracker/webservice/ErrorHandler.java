@@ -62,6 +62,8 @@ public class ErrorHandler {
 			return context.getString(R.string.no_mobile_number_entered);
 		case cellPhoneIsExist:
 			return context.getString(R.string.exit_number);
+		case isNotPhoneNumber:
+			return context.getString(R.string.phone_number_not_valid);
 		case canSaveInformationDevice:
 			return context
 					.getString(R.string.system_unable_store_device_information);
