@@ -183,6 +183,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     private PersianTextView profileNickName;
     private Timer timer;
     private TimerTask timerTask;
+    private Disposable guideBackDisposable;
     private FirebaseAnalytics mFirebaseAnalytics;
     private int deviceCount = 0;
 
@@ -389,7 +390,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        guideBackDisposable = d;
                     }
 
                     @Override
@@ -1001,6 +1002,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                                 loaderDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (loaderDialog != null)
+                                loaderDialog.dismiss();
                         }
 
                     }
@@ -1106,8 +1109,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
-
+                loaderDialog.dismiss();
+                Toaster.toast(MainActivity.this, ErrorHandler.retrunEror("", MainActivity.this));
             }
         });
     }
@@ -1808,6 +1811,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     @Override
     protected void onDestroy() {
         PreferenceHandler.setActiveFragmentNow(this, "finish");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getAlarmListenerBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getAlarmListenerBroadcastReceiverOne);
+        guideBackDisposable.dispose();
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package com.project.gtctracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,29 @@ public class DevicesTest {
     }
 
     @Test
+    public void aClosedMainScreenNoLongerAnswersTheNextOnesTabsOrTour() throws Exception {
+        device("Pride", PRIDE);
+        server.postReport(PRIDE, 35.7, 51.4, 10, "110", null);
+        MainActivity closed = launch().pause().stop().destroy().get();
+        PreferenceHandler.setFirstLogin(context, false);
+        MainActivity main = main();
+        // the tour's steps up to the device row's menu hand it back at the add-device step
+        for (int i = 0; i < 4; i++) {
+            Flow.tap(guide(main));
+        }
+        assertEquals(main.getString(R.string.guide_add_device_title), Flow.text(guide(main).getmMessageView().getChildAt(0)));
+        assertNull(guide(closed));
+        Flow.tap(guide(main).getmMessageView().getBtn_skip());
+
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        Object tabs = closed.pager.getAdapter();
+        row(rows(page(main, OnlineDeviceFragment.class)), 0).findViewById(R.id.device_select).performClick();
+        Flow.run(500);
+        assertEquals("Pride", main.deviceSelected.get(0).getDeviceName());
+        assertSame(tabs, closed.pager.getAdapter());
+    }
+
+    @Test
     public void anInvalidSessionOnTheAlarmSettingsGoesBackToLogIn() throws Exception {
         device("Pride", PRIDE);
         MainActivity main = main();
@@ -250,12 +274,19 @@ public class DevicesTest {
     }
 
     @Test
-    public void logOutWithAnEndedSessionShowsTheServersMessage() throws Exception {
+    public void logOutWithAnEndedSessionShowsTheServersMessageAndFailedCallsCloseTheirLoader() throws Exception {
         MainActivity main = main();
         Flow.post("api/logout", "token", PreferenceHandler.getSecure(context));
+        drawer(main, R.string.update);
+        Flow.until(() -> main.getSupportFragmentManager().findFragmentByTag("loading") == null);
         logOut(main);
         assertEquals(main.getString(R.string.invalid_user), Flow.toast());
         assertTrue(PreferenceHandler.getIsLogin(context));
+
+        server.stop();
+        logOut(main);
+        Flow.until(() -> main.getString(R.string.failed_operation_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        Flow.until(() -> main.getSupportFragmentManager().findFragmentByTag("loading") == null);
     }
 
     private static String post(String path, String... fields) {
