@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
         ServicesManager.getInstance().geoLocationModelCall().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.body() != null) {
+                if (response.body() != null || response.code() == 403) {
                     if (response.code() == 200) {
                         String json = null;
                         try {

@@ -54,6 +54,16 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), Flow.started());
     }
 
+    @Test
+    public void aRefusedCountryLookupCountsAsIran() throws Exception {
+        server.stop();
+        server = Flow.server("country=");
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        Flow.until(() -> PreferenceHandler.getCountryCode(context).equals("IR"));
+    }
+
     /** Stores the log-in the app keeps after a log-in on this phone, as its encrypted phone and password. */
     private void stored(String password) {
         GtcTracker tracker = new GtcTracker();
