@@ -49,7 +49,7 @@ public class NotificationDetail extends BaseActivity implements OnMapReadyCallba
     private String alarmName;
     private Integer idDevice = 0;
     private DialogFragment loadingDialog;
-    private String textBlog;
+    private String textBlog = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class NotificationDetail extends BaseActivity implements OnMapReadyCallba
                 textBlog = "لقد تلقيت تحذيرًا " + alarmName + " للجهاز " + deviceInformation.getDeviceName() + " عند النقطة المحددة على الخريطة أسفل الصفحة ";
             }
             if (PreferenceHandler.getDefaultLanguage(this).equals("zh")) {
-                textBlog = "شما یک اخطار " + alarmName + " برای دستگاه " + deviceInformation.getDeviceName() + " در نقطه ی مشخص شده در نقشه ی پایین صفحه دریافت کرده اید ";
+                textBlog = "您收到了设备 " + deviceInformation.getDeviceName() + " 的警告 " + alarmName + "，位置见页面底部地图上标出的点 ";
             }
         }
         title.setText(alarmName);

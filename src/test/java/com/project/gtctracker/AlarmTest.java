@@ -91,6 +91,7 @@ public class AlarmTest {
     @Test
     public void anAlarmPushOpensItsDetail() throws Exception {
         PreferenceHandler.setDefaultMap(context, false);
+        PreferenceHandler.setDefaultLanguage(context, "zh");
         push("alarmId", alarmId(), "SOS", "car");
 
         Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -98,7 +99,7 @@ public class AlarmTest {
         assertTrue(PreferenceHandler.getBageNotification(context));
         Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
         NotificationDetailNeshan detail = Robolectric.buildActivity(NotificationDetailNeshan.class, tapped).setup().get();
-        until(() -> text(detail, R.id.blog).contains("car"));
+        until(() -> text(detail, R.id.blog).startsWith("您收到了设备 car "));
         assertEquals(detail.getString(R.string.alarm_sos), text(detail, R.id.title));
         List<org.neshan.mapsdk.model.Marker> markers = field(field(detail, "mapView"), "markers");
         assertEquals(35.71, markers.get(0).getLatLng().getLatitude(), 1e-9);
@@ -112,6 +113,7 @@ public class AlarmTest {
         GtcTracker tracker = new GtcTracker();
         PreferenceHandler.setUser(context, tracker.encrypt("09121234567"));
         PreferenceHandler.setPassword(context, tracker.encrypt("secret"));
+        PreferenceHandler.setDefaultLanguage(context, "zh");
         Robolectric.buildActivity(SplashActivity.class, new Intent(context, SplashActivity.class)
                 .putExtra("alarmId", alarmId())).setup();
         assertEquals(MainActivity.class.getName(), Flow.started());
@@ -119,7 +121,7 @@ public class AlarmTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent opened = shadowOf((Application) context).getNextStartedActivity();
         NotificationDetail detail = Robolectric.buildActivity(NotificationDetail.class, opened).setup().get();
-        until(() -> text(detail, R.id.blog).contains("car"));
+        until(() -> text(detail, R.id.blog).startsWith("您收到了设备 car "));
         assertEquals(detail.getString(R.string.alarm_sos), text(detail, R.id.title));
     }
 
