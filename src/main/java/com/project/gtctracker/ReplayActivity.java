@@ -775,8 +775,8 @@ public class ReplayActivity extends BaseActivity
                         icon(BitmapDescriptorFactory.fromResource(R.mipmap.finish)).title(getString(R.string.end)));
                 locationsMarker.add(new LatLng(lastPositionLat, lastPositionLng));
             }
-            Toaster.toast(this, ErrorHandler.retrunEror(response.errorBody().string(), ReplayActivity.this));
             loadingDialog.dismiss();
+            Toaster.toast(this, ErrorHandler.retrunEror(response.errorBody().string(), ReplayActivity.this));
 
         } catch (Exception e) {
             e.printStackTrace();

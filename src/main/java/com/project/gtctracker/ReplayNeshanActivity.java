@@ -1300,8 +1300,8 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                 locationsMarker.add(new LatLng(lastPositionLat, lastPositionLng));
             }
 
-            Toaster.toast(this, ErrorHandler.retrunEror(response.errorBody().string(), this));
             loadingDialog.dismiss();
+            Toaster.toast(this, ErrorHandler.retrunEror(response.errorBody().string(), this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -108,6 +108,8 @@ public class ReplayTest {
         pick(y, m, d);
         pick(9, 10);
         tap(activity, R.id.directionBtn);
+        until(() -> !lines(map).isEmpty() && route(latLng, 0, 2).equals(lines(map).get(0)));
+        Thread.sleep(2000); // a busy UI thread: several steps queue up, the replay still ends
         until(() -> text(activity, R.id.stop).equals(activity.getString(R.string.replay)));
         assertEquals(2, lines(map).size());
         assertEquals(route(latLng, 0, 2), lines(map).get(0));
@@ -132,6 +134,7 @@ public class ReplayTest {
         BiFunction<Double, Double, Object> latLng = org.neshan.common.model.LatLng::new;
         until(() -> lines(map).size() == 2);
         assertEquals(route(latLng, 2, 6), lines(map).get(0));
+        Thread.sleep(5500); // a busy UI thread: several steps queue up, the replay still ends
         until(() -> text(activity, R.id.stop).equals(activity.getString(R.string.replay)));
         assertEquals(route(latLng, 2, 6), lines(map).get(1));
     }

@@ -274,7 +274,7 @@ public class MapAnimator {
                                 onMapAnimatorListener.onNextPolyLine();
                             }
                             currentIndex = currentIndex + 1;
-                            cameraUpdate = CameraUpdateFactory.newLatLngZoom(path.get(currentIndex + 2), zoom);
+                            cameraUpdate = CameraUpdateFactory.newLatLngZoom(path.get(Math.min(currentIndex + 2, totalSizeLocation - 1)), zoom);
 
                             //This is for update camera view
                             mGoogleMap.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
@@ -378,6 +378,9 @@ public class MapAnimator {
                                  * Update the tracking marker to new position
                                  * We use run on ui because it is in MAP timer thread ,and other threat can't change ui
                                  * */
+                                // A step queued behind one that reached the last point has nothing
+                                // left to show.
+                                if (currentIndex == (totalSizeLocation - 1)) return;
                                 if (onMapAnimatorListener != null) {
                                     onMapAnimatorListener.onNextPolyLine();
                                 }

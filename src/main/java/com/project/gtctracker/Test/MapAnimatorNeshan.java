@@ -266,6 +266,9 @@ public class MapAnimatorNeshan {
                         @Override
                         public void run() {
 
+                            // A step queued behind one that reached the last point has nothing
+                            // left to show.
+                            if (currentIndex == (totalSizeLocation - 1)) return;
                             if (onMapAnimatorListener != null) {
                                 onMapAnimatorListener.onNextPolyLine();
 
