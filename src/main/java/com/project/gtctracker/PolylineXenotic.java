@@ -20,9 +20,16 @@ public class PolylineXenotic extends Polyline {
         pathPoints=points;
     }
 
+    /**
+     * The line draws the list it was built with, so the new points take the place of its contents.
+     */
     public void setPoints(ArrayList<LatLng> points) {
 
         this.points= points;
+        if (points != pathPoints) {
+            pathPoints.clear();
+            pathPoints.addAll(points);
+        }
     }
 
     /**

@@ -29,6 +29,10 @@ public class SliderPanel {
     private boolean showPanel = false;
     private int initHeight;
     private int height;
+    /**
+     * What the last expand added, so the collapse takes the same off.
+     */
+    private int addedHeight;
     private SlidePanelListener OnSlidePanelListener;
 
     public interface SlidePanelListener {
@@ -65,15 +69,16 @@ public class SliderPanel {
                 } else {
                     height = initHeight + h;
                 }
+                addedHeight = h;
 
             } else {
                 imageButton.setImageResource(R.drawable.main_home_foot_arrow_up);
                 swipUp = true;
                 showPanel = false;
                 if (rowcount > 1) {
-                    height = initHeight - h;
+                    height = initHeight - addedHeight;
                 } else {
-                    height = initHeight - h;
+                    height = initHeight - addedHeight;
                 }
             }
 

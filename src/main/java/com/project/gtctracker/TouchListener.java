@@ -13,6 +13,10 @@ public class TouchListener implements View.OnTouchListener {
     boolean swipDown = false;
     private static final int HEIGHT = 180;
     float initPos;
+    /**
+     * True once the gesture under way has toggled the view.
+     */
+    boolean toggled;
     Animation slide_down, slide_up;
     int height, initHeight;
     ViewGroup.LayoutParams params;
@@ -39,9 +43,13 @@ public class TouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 initHeight = slidingView.getHeight();
                 initPos = event.getRawY();
+                toggled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float currentY = event.getRawY();
+                // one toggle for each drag, however many moves it brings
+                if (toggled) break;
+                toggled = true;
                 // toggle the sliding view between expanded and collapsed
                 if (swipUp) {
                     swipUp = false;
