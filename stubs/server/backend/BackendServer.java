@@ -937,9 +937,8 @@ public class BackendServer {
             for (Position pos : since(d, w.getValue(), num(p.get("count"), 0))) {
                 locations.add(location(pos));
             }
-            if (!locations.isEmpty()) {
-                out.add(obj("deviceId", String.valueOf(d.id), "location", locations));
-            }
+            // a device with nothing new is answered with no locations, as the app reads it
+            out.add(obj("deviceId", String.valueOf(d.id), "location", locations));
         }
         return new Reply(200, gson.toJson(out));
     }

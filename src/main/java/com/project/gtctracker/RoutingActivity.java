@@ -561,8 +561,12 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         //ask for the devices shown in map from their last known location
         if (TextUtils.isEmpty(jsonData)) {
             List<LocationDevices> shown = new ArrayList<>();
-            for (DeviceInformation device : itemsShow)
+            for (DeviceInformation device : itemsShow) {
                 shown.add(new LocationDevices(device.getPkId(), device.getLocationId()));
+                //a device with nothing new in a poll is asked for again from this id
+                if (!locationIdMap.containsKey(device.getPkId()))
+                    locationIdMap.put(device.getPkId(), device.getLocationId());
+            }
             jsonData = gson.toJson(shown);
         }
         timerTask = new TimerTask() {
@@ -1074,7 +1078,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             Gson gson = new Gson();
             Type listType = new TypeToken<List<LocationDevices>>() {
             }.getType();
-            List<LocationDevices> list = gson.fromJson(jsonData, listType);
+            List<LocationDevices> list = TextUtils.isEmpty(jsonData) ? new ArrayList<>() : gson.fromJson(jsonData, listType);
             list.add(new LocationDevices(sendRoutingEvent.device.getPkId(), sendRoutingEvent.device.getLocationId()));
             List<LocationDevices> newList = new ArrayList<>();
             for (LocationDevices locationDevices : list) {
@@ -1084,7 +1088,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             }
             list.removeAll(newList);
 
-            jsonData = gson.toJson(list);
+            //none asked for yet: start asks for the devices still shown
+            jsonData = list.isEmpty() ? null : gson.toJson(list);
             Log.e("remove", "jsonData send to server : " + jsonData);
 
             if (markersMap.containsKey(sendRoutingEvent.device.getPkId())) {
@@ -1124,6 +1129,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
     protected void onPause() {
         super.onPause();
         stop();
+        //the timers start again in onResume
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1266,12 +1273,13 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {
-                    String awsImagePath = Environment.getExternalStorageDirectory().toString() + sdCardPath;
+                    String awsImagePath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()).toString() + sdCardPath;
                     new File(awsImagePath).mkdirs();
                     File outputFile = new File(awsImagePath + getFileName(appLink + appExtension, true));
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     fos.write(binaryData);
                     fos.close();
+                    installApp();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1307,7 +1315,6 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             @Override
             public void onFinish() {
                 downloadDialog.setVisibility(View.GONE);
-                installApp();
             }
         });
     }
@@ -1339,7 +1346,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
     private File createAppFile(String appPath) {
         String appName = getFileName(appPath, false);
         String ext = getFileExtension(appPath);
-        File storageDir = Environment.getExternalStorageDirectory();
+        //from N on the installer reads it through the FileProvider, so no other app can swap it
+        File storageDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory());
         File appFile = new File(storageDir, String.format("%s%s.%s", sdCardPath, appName, ext));
         mCurrentPhotoPath = "file:" + appFile.getAbsolutePath();
         return appFile;

@@ -622,8 +622,12 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
         //ask for the devices shown in map from their last known location
         if (TextUtils.isEmpty(jsonData)) {
             List<LocationDevices> shown = new ArrayList<>();
-            for (DeviceInformation device : itemsShow)
+            for (DeviceInformation device : itemsShow) {
                 shown.add(new LocationDevices(device.getPkId(), device.getLocationId()));
+                //a device with nothing new in a poll is asked for again from this id
+                if (!locationIdMap.containsKey(device.getPkId()))
+                    locationIdMap.put(device.getPkId(), device.getLocationId());
+            }
             jsonData = gson.toJson(shown);
         }
         timerTask = new TimerTask() {
@@ -716,6 +720,8 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
         super.onPause();
         stopLocationUpdates();
         stop();
+        //the timers start again in onResume
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initLayoutReferences() {
@@ -1381,7 +1387,7 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {
-                    String sdCardDir = Environment.getExternalStorageDirectory().toString() + sdCardPath;
+                    String sdCardDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()).toString() + sdCardPath;
                     File file1 = new File(sdCardDir);
                     file1.mkdirs();
                     File f = new File(sdCardDir + getFileName(appLink + appExtension, true));
@@ -1390,6 +1396,7 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
 
                     os.write(binaryData);
                     os.close();
+                    installApp();
 
 
                 } catch (IOException e) {
@@ -1426,7 +1433,6 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
             @Override
             public void onFinish() {
                 downloadDialog.setVisibility(View.GONE);
-                installApp();
             }
         });
     }
@@ -1456,7 +1462,8 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
     private File createAppFile(String url) {
         String fileName = getFileName(url, false);
         String extension = getFileExtension(url);
-        File file = new File(Environment.getExternalStorageDirectory(), sdCardPath + fileName + "." + extension);
+        //from N on the installer reads it through the FileProvider, so no other app can swap it
+        File file = new File((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()), sdCardPath + fileName + "." + extension);
         mCurrentPhotoPath = "file:" + file.getAbsolutePath();
         return file;
     }
@@ -1688,7 +1695,7 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
             Gson gson = new Gson();
             Type type = new TypeToken<List<LocationDevices>>() {
             }.getType();
-            List<LocationDevices> locationIdsResponse = gson.fromJson(jsonData, type);
+            List<LocationDevices> locationIdsResponse = TextUtils.isEmpty(jsonData) ? new ArrayList<>() : gson.fromJson(jsonData, type);
             locationIdsResponse.add(new LocationDevices(event.device.getPkId(), event.device.getLocationId()));
 
             List<LocationDevices> locationDevices1 = new ArrayList<>();
@@ -1701,7 +1708,8 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
             locationIdsResponse.removeAll(locationDevices1);
 
 
-            jsonData = gson.toJson(locationIdsResponse);
+            //none asked for yet: start asks for the devices still shown
+            jsonData = locationIdsResponse.isEmpty() ? null : gson.toJson(locationIdsResponse);
             Log.e("remove", "jsonData send to server : " + jsonData);
 
             //remove marker
@@ -1723,13 +1731,18 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
                 polylineHashMap.remove(event.device.getPkId());
                 markerOptionMap.remove(event.device.getPkId());
 
+                //each one drawn again takes the place of the one it repeats
                 for (Map.Entry<Integer, PolyLineOptionsNeshan> polData : polylineHashMap.entrySet()) {
-                    mapView.addPolyline(new Polyline(polData.getValue().getPoints(), polData.getValue().getLineStyleBuilder().buildStyle()));
+                    mapView.removePolyline(linesHashMap.get(polData.getKey()));
+                    linesHashMap.put(polData.getKey(), new Polyline(polData.getValue().getPoints(), polData.getValue().getLineStyleBuilder().buildStyle()));
+                    mapView.addPolyline(linesHashMap.get(polData.getKey()));
                 }
                 for (Map.Entry<Integer, MarkerX> markerXEntry : markersMap.entrySet()) {
                     MarkerX markerX = markerOptionMap.get(markerXEntry.getKey());
                     markerX.setLatLng(new LatLng(markerXEntry.getValue().getLatLng().getLatitude(),markerXEntry.getValue().getLatLng().getLongitude()));
+                    mapView.removeMarker(markerXEntry.getValue());
                     mapView.addMarker(markerX);
+                    markerXEntry.setValue(markerX);
                 }
             }
             start();

@@ -2,6 +2,7 @@ package com.project.gtctracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -125,10 +127,59 @@ public class LiveMapTest {
         assertEquals(35.83, markers.get(bus).getLatLng().getLatitude(), 1e-9);
         assertFalse(lines.containsKey(taxi));
 
+        // the panel opened with two cards closes with one to the height it had
+        View panel = activity.findViewById(R.id.linear_bottom);
+        int closed = panel.getHeight();
+        activity.findViewById(R.id.btn_arrow).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the car draws a line too; the bus leaves the map and the car's line is drawn once
+        server.postReport(CAR, 35.71, 51.41, 40, "11", null);
+        waitFor(() -> markers.get(car).getLatLng().getLatitude() == 35.71);
+        server.postReport(CAR, 35.72, 51.42, 45, "11", null);
+        waitFor(() -> lines.containsKey(car));
+        checkInDrawer(activity, "bus", false);
+        assertEquals(Arrays.asList(lines.get(car)), field(field(activity, "mapView"), "polylines"));
+        activity.findViewById(R.id.btn_arrow).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(closed, panel.getLayoutParams().height);
+
         // with the drawer open, Back closes the drawer and stays on the map
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aMapLeftAtOnceStartsItsTimersOnlyWhenBack() throws Exception {
+        signIn();
+        for (Class<? extends Activity> type : Arrays.asList(RoutingActivity.class, UserLocationActivity.class)) {
+            screen = Robolectric.buildActivity(type, new Intent(context, type).putExtra("isFromSplash", true)).setup().pause();
+            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+            assertNull(field(screen.get(), "timer"));
+            assertNull(field(screen.get(), "tim_deviceSync"));
+            screen.resume();
+            assertNotNull(field(screen.get(), "timer"));
+            assertNotNull(field(screen.get(), "tim_deviceSync"));
+        }
+    }
+
+    @Test
+    public void aFailedUpdateDownloadInstallsNothingAndKeepsTheMap() throws Exception {
+        signIn("latestVersion=57", "forceUpdate=true");
+        for (Class<? extends Activity> type : Arrays.asList(RoutingActivity.class, UserLocationActivity.class)) {
+            PreferenceHandler.setShowUpdate(context, false);
+            FragmentActivity activity = (FragmentActivity) open(type);
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("update") != null);
+            activity.getSupportFragmentManager().findFragmentByTag("update").getView().findViewById(R.id.popup_leftButton).performClick();
+            // the storage permission is asked through Dexter's screen, and granted
+            shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            // the server has no update file
+            waitFor(() -> activity.getString(R.string.error_occurred_downloading).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -272,7 +323,11 @@ public class LiveMapTest {
 
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
+        Class<?> type = owner.getClass();
+        while (Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+            type = type.getSuperclass();
+        }
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
     }
