@@ -1423,7 +1423,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
                 try {
-                    String path = Environment.getExternalStorageDirectory().toString() + sdCardPath;
+                    String path = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()).toString() + sdCardPath;
                     File file = new File(path);
                     file.mkdirs();
                     // The file is named after the last path segment of appLink plus ".apk", so
@@ -1432,6 +1432,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     fos.write(binaryData);
                     fos.close();
+                    installApp();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1472,10 +1473,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
             @Override
             public void onFinish() {
-                // onFinish runs after both success and failure, so installApp is attempted in
-                // either case.
+                // onFinish runs after both success and failure; only a written file is installed.
                 downloadDialog.setVisibility(View.GONE);
-                installApp();
             }
 
         });
@@ -1545,7 +1544,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     private File createAppFile(String appUrl) {
         String fileName = getFileName(appUrl, false);
         String fileExtension = getFileExtension(appUrl);
-        File root = Environment.getExternalStorageDirectory();
+        //from N on the installer reads it through the FileProvider, so no other app can swap it
+        File root = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory());
         File file = new File(root, sdCardPath + fileName + "." + fileExtension);
         mCurrentPhotoPath = "file:" + file.getAbsolutePath();
         return file;

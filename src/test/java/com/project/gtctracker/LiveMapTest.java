@@ -166,14 +166,16 @@ public class LiveMapTest {
     @Test
     public void aFailedUpdateDownloadInstallsNothingAndKeepsTheMap() throws Exception {
         signIn("latestVersion=57", "forceUpdate=true");
-        for (Class<? extends Activity> type : Arrays.asList(RoutingActivity.class, UserLocationActivity.class)) {
+        for (Class<? extends Activity> type : Arrays.asList(RoutingActivity.class, UserLocationActivity.class, MainActivity.class)) {
             PreferenceHandler.setShowUpdate(context, false);
             FragmentActivity activity = (FragmentActivity) open(type);
             waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("update") != null);
             activity.getSupportFragmentManager().findFragmentByTag("update").getView().findViewById(R.id.popup_leftButton).performClick();
-            // the storage permission is asked through Dexter's screen, and granted
+            // the map screens ask for the storage permission through Dexter's screen, and it is granted
             shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            Intent dexter = shadowOf(activity).getNextStartedActivity();
+            if (dexter != null)
+                Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, dexter).setup();
             // the server has no update file
             waitFor(() -> activity.getString(R.string.error_occurred_downloading).equals(ShadowToast.getTextOfLatestToast()));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
