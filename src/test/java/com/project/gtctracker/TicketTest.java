@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 import com.project.gtctracker.fragment.ListOfTicket;
+import com.project.gtctracker.guide.GuideView;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.TicketList;
 import com.project.gtctracker.model.TicketListModel;
@@ -99,6 +101,58 @@ public class TicketTest {
         until(() -> main.getString(R.string.enter_message_text).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
         assertEquals(0, tickets().size());
+    }
+
+    @Test
+    public void aReplyToATicketWhoseThreadDidNotLoadGoesToThatTicket() throws Exception {
+        send("The car shows no position since noon.");
+        RecyclerView thread = main.findViewById(R.id.list);
+        until(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 1);
+        main.onBackPressed();
+        RecyclerView tickets = list(main, ListOfTicket.class);
+        until(() -> tickets.getAdapter() != null && tickets.getAdapter().getItemCount() == 1);
+        // the server holds the thread's request until the app gives up on it
+        synchronized (server) {
+            row(tickets, 0).performClick();
+            until(() -> main.getSupportFragmentManager().findFragmentByTag("loading") != null);
+            until(() -> main.getSupportFragmentManager().findFragmentByTag("loading") == null);
+        }
+        send("It is parked outside.");
+        RecyclerView reopened = main.findViewById(R.id.list);
+        until(() -> reopened.getAdapter() != null && reopened.getAdapter().getItemCount() == 1);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
+        assertEquals(1, tickets().stream().filter(t -> t.getReplyId() == null).count());
+    }
+
+    @Test
+    public void theListLeftBeforeItsTicketsArriveAndItsGuideShownOnceOnComingBack() throws Exception {
+        main.onBackPressed();
+        RecyclerView tickets = list(main, ListOfTicket.class);
+        until(() -> tickets.getAdapter() != null);
+        int guides = guides(main);
+        Flow.tap(MainActivity.icon_guide);
+        assertEquals(guides + 1, guides(main));
+
+        synchronized (server) {
+            ((View) tickets.getParent()).findViewById(R.id.add).performClick();
+            Flow.run(1000);
+            main.onBackPressed();
+            Flow.run(1000);
+            main.onBackPressed();
+            Flow.run(1000);
+        }
+        Thread.sleep(1000);
+        Flow.run(1000);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.list_of_ticket_fm)));
+    }
+
+    private static int guides(MainActivity main) {
+        int n = 0;
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            n += decor.getChildAt(i) instanceof GuideView ? 1 : 0;
+        }
+        return n;
     }
 
     private void send(String message) {

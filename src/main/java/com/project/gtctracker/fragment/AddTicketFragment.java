@@ -82,6 +82,7 @@ public class AddTicketFragment extends Fragment {
     private Boolean UP_KEYBOARD = false;
     boolean ticket = false;
     Integer ticketIdResponse;
+    private Disposable newTicketEvents;
     /**
      * Used when opening from a notification. The ticket id and title come from here instead of the
      * "item" argument.
@@ -90,6 +91,10 @@ public class AddTicketFragment extends Fragment {
         this.isFromNotification = isFromNotification;
         this.ticketId_notification = ticketId;
         this.title = title;
+        // The system recreates a fragment with the no-argument constructor and its arguments.
+        Bundle arguments = new Bundle();
+        arguments.putInt("ticketId", ticketId);
+        setArguments(arguments);
     }
     public AddTicketFragment(){
 
@@ -162,8 +167,12 @@ public class AddTicketFragment extends Fragment {
         // NullPointerException is caught. The fragment then opens as an empty form for a new
         // ticket.
         try {
-            // The flag is reset and the stored preference cleared, so a later onCreateView on this
-            // instance takes the arguments branch instead.
+            // A ticket id in the arguments means the screen was opened from a notification.
+            if (getArguments() != null && getArguments().containsKey("ticketId")) {
+                isFromNotification = true;
+                ticketId_notification = getArguments().getInt("ticketId");
+            }
+            // The flag is reset and the stored preference cleared.
             if (isFromNotification){
                 isFromNotification = false;
                 PreferenceHandler.setOpenTicketNotification(getActivity(),false);
@@ -193,10 +202,10 @@ public class AddTicketFragment extends Fragment {
                         return;
                     }
                     pm = text.getText().toString();
-                    // With no messages loaded and no notification id, this is a new ticket, and it
-                    // needs a topic. In every other case the text is sent as a reply.
+                    // With no messages loaded and no ticket id, this is a new ticket, and it needs a
+                    // topic. In every other case the text is sent as a reply.
                     if (items.size() == 0){
-                        if (ticketId_notification == -1){
+                        if (tId == -1){
                             if (TextUtils.isEmpty(name.getText().toString())) {
                                 Toaster.toast(getActivity(), getString(R.string.enter_support_topic));
                                 return;
@@ -294,7 +303,7 @@ public class AddTicketFragment extends Fragment {
                 .subscribe(new Observer<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        newTicketEvents = d;
                     }
 
                     @Override
@@ -538,6 +547,9 @@ public class AddTicketFragment extends Fragment {
 
                         Gson gson = new Gson();
                         TicketResponseModel model = gson.fromJson(response.body(), TicketResponseModel.class);
+                        // No messages were loaded for the opened ticket, so there is no list yet.
+                        if (adapter == null)
+                            initList();
                         adapter.addItem(new TicketListDetail(model.getTicket().getPkId(),
                                 model.getTicket().getTicketId(),
                                 model.getTicket().getReplyId(),
@@ -610,6 +622,13 @@ public class AddTicketFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Ends the subscription made in onCreateView; the next view makes its own.
+        newTicketEvents.dispose();
+        super.onDestroyView();
     }
 
 

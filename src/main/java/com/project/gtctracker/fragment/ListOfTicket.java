@@ -56,6 +56,7 @@ public class ListOfTicket extends Fragment {
     private DialogFragment loadingDialog;
     private DeviceInformation information;
     private Call<String> callGet;
+    private Disposable guideAgain;
     /**
      * A field, so it keeps its contents across view recreation. getTicketList appends to it.
      */
@@ -99,7 +100,7 @@ public class ListOfTicket extends Fragment {
 
             @Override
             public void onSubscribe(Disposable d) {
-
+                guideAgain = d;
             }
 
             @Override
@@ -154,6 +155,9 @@ public class ListOfTicket extends Fragment {
         // Pairs with the guarded register in onCreateView. The cast is caught in case the host is
         // not MainActivity.
         EventBus.getDefault().unregister(this);
+        // A list request still under way would answer a detached fragment.
+        if (callGet != null)
+            callGet.cancel();
         try {
             ((MainActivity) getActivity()).showDirectBtn();
         } catch (Exception e) {
@@ -166,6 +170,8 @@ public class ListOfTicket extends Fragment {
     @Override
     public void onDestroyView() {
         PreferenceHandler.setActiveFragmentNow(getActivity(), "first");
+        // Ends the subscription made in onCreateView; the next view makes its own.
+        guideAgain.dispose();
         super.onDestroyView();
 
     }
