@@ -58,6 +58,7 @@ public class ListOfSafeZoneFragment extends Fragment {
     private DialogFragment loadingDialog;
     private DeviceInformation information;
     private Call<String> callGet;
+    private Disposable guideAgain;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class ListOfSafeZoneFragment extends Fragment {
                 .subscribeOn(Schedulers.io()).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                guideAgain = d;
             }
 
             @Override
@@ -238,7 +239,12 @@ public class ListOfSafeZoneFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                loadingDialog.dismiss();
+                try {
+                    Toaster.toast(getActivity(), getString(R.string.problem_with_server));
+                    loadingDialog.dismiss();
+                } catch (Exception ignored) {
+                    ignored.printStackTrace();
+                }
             }
 
         });
@@ -344,6 +350,8 @@ public class ListOfSafeZoneFragment extends Fragment {
     public void onDestroyView() {
         // Resets the active-screen marker that onCreateView and onResume set.
         PreferenceHandler.setActiveFragmentNow(getActivity(), "first");
+        // Ends the subscription made in onCreateView; the next view makes its own.
+        guideAgain.dispose();
         super.onDestroyView();
     }
 
