@@ -6,6 +6,7 @@ import static com.project.gtctracker.NewsTest.main;
 import static com.project.gtctracker.NewsTest.row;
 import static com.project.gtctracker.NewsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 import com.project.gtctracker.firebase.MyFirebaseMessagingService;
 import com.project.gtctracker.fragment.ListMessageFragment;
+import com.project.gtctracker.fragment.NotificationFragment;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.DeviceInformation;
 import com.project.gtctracker.model.GtcTracker;
@@ -121,6 +123,19 @@ public class AlarmTest {
         NotificationDetail detail = Robolectric.buildActivity(NotificationDetail.class, opened).setup().get();
         until(() -> text(detail, R.id.blog).contains("car"));
         assertEquals(detail.getString(R.string.alarm_sos), text(detail, R.id.title));
+    }
+
+    @Test
+    public void theBellLeftBeforeItsCountryArrives() throws Exception {
+        synchronized (server) {
+            main.findViewById(R.id.toolbar_main_left_icon).performClick();
+            until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationFragment);
+            main.onBackPressed();
+            Flow.run(1000);
+        }
+        Thread.sleep(1000);
+        Flow.run(1000);
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 
     private String alarmId() throws Exception {

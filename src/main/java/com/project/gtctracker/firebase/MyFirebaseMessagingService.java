@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         jsonObject = new JSONObject(params);
 
         if (remoteMessage.getNotification() != null)
-            Log.e("onMessageReceived: ", remoteMessage.getNotification().getTitle());
+            Log.e("onMessageReceived: ", String.valueOf(remoteMessage.getNotification().getTitle()));
         Log.e("onMessageReceived", "json:" + jsonObject.toString());
 
         //Show notification
@@ -104,9 +104,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     resultIntent.putExtra("isFromNotification", true);
                     resultIntent.putExtra("id", id);
-                    // Request code 0 with FLAG_UPDATE_CURRENT means a newer notification for the
-                    // same screen overwrites the extras of an older pending one.
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The alarm id is the request code, so each alarm keeps its own extras.
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     alertDialog.setContentIntent(resultPendingIntent);
                     alertDialog.setAutoCancel(true);
                 }
@@ -148,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent resultIntent = new Intent(MyFirebaseMessagingService.this, FragmentDetailNotification.class);
                     resultIntent.putExtra("isFromNotification", true);
                     resultIntent.putExtra("id", id);
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     alertDialog.setContentIntent(resultPendingIntent);
                     alertDialog.setAutoCancel(true);
                 }

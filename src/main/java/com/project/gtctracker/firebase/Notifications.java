@@ -83,9 +83,8 @@ public class Notifications extends ContextWrapper {
             }
             resultIntent.putExtra("isFromNotification", true);
             resultIntent.putExtra("id", id);
-            // Request code 0 with FLAG_UPDATE_CURRENT means a later alarm notification replaces
-            // the extras of an earlier pending one.
-            resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The alarm id is the request code, so each alarm keeps its own extras.
+            resultPendingIntent = PendingIntent.getActivity(this, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder = new Notification.Builder(getApplicationContext(), ANDROID_CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(massage)
@@ -111,7 +110,7 @@ public class Notifications extends ContextWrapper {
             resultIntent.putExtra("subject", title);
             resultIntent.putExtra("newsText", massage);
             resultIntent.putExtra("newsId", id);
-            resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = PendingIntent.getActivity(this, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder = new Notification.Builder(getApplicationContext(), ANDROID_CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(massage)

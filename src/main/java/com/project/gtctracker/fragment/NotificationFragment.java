@@ -71,7 +71,11 @@ public class NotificationFragment extends Fragment {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.body() != null) {
+                // The screen was left before the reply: there are no tabs to build.
+                if (getView() == null)
+                    return;
+                // A 403 has no body, only an error body.
+                if (response.body() != null || response.code() == 403) {
                     if (response.code() == 200) {
                         String geoLocation = null;
                         try {
@@ -84,7 +88,7 @@ public class NotificationFragment extends Fragment {
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.e("GeoLocation", geoLocation);
+                        Log.e("GeoLocation", String.valueOf(geoLocation));
                     } else if (response.code() == 403) {
                         // A 403 from the location service is handled as Iran, so the news tab is
                         // still shown.
