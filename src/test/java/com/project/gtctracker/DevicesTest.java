@@ -172,6 +172,12 @@ public class DevicesTest {
         overSpeed.performClick();
         Flow.until(() -> post("api/getAlarmSetting", "token", token, "deviceId", String.valueOf(id))
                 .contains("\"id\":5,\"name\":\"Over speed\",\"setting\":0"));
+
+        // a toggle the server never gets is undone, and the user is told
+        server.stop();
+        row(list, 4).findViewById(R.id.alarm_active).performClick();
+        Flow.until(() -> !((CompoundButton) row(list, 4).findViewById(R.id.alarm_active)).isChecked()
+                && main.getString(R.string.problem_with_server).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -289,7 +289,10 @@ public class AddDeviceFragment extends Fragment {
 
 
                         // These fields are optional. pelakNo, phoneNo and owner default to "", but
-                        // mobileNo stays null when left empty.
+                        // mobileNo stays null when left empty. Each submit starts from these
+                        // defaults, so a field cleared after a failed submit is sent cleared.
+                        pelakNo = phoneNo = owner = "";
+                        mobileNo = null;
                         if (!TextUtils.isEmpty(phoneNumber.getText().toString())) {
                             phoneNo = phoneNumber.getText().toString();
                         }

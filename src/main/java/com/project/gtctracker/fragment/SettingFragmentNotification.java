@@ -27,6 +27,7 @@ import com.project.gtctracker.model.NotificationTypeModel;
 import com.project.gtctracker.webservice.ServiceHelper;
 import com.project.gtctracker.widget.Toaster;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,11 +147,25 @@ public class SettingFragmentNotification extends Fragment {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(@NonNull Call<String> call,@NonNull Response<String> response) {
+                        // A toggle the server rejects is undone like one that never reached it.
+                        if (response.code() != 200)
+                            onFailure(call, new IOException(String.valueOf(response.code())));
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<String> call,@NonNull Throwable t) {
-
+                        // The server kept the old state: the user is told and the row shows it again.
+                        try {
+                            Toaster.toast(getActivity(), getString(R.string.problem_with_server));
+                            for (int i = 0; i < notificationTypeModelArrayList.size(); i++) {
+                                if (notificationTypeModelArrayList.get(i).getId() == typeId) {
+                                    notificationTypeModelArrayList.set(i, new NotificationTypeModel(typeId, notificationTypeModelArrayList.get(i).getName(), isActive ? 0 : 1));
+                                    settingAlarmNotificationAdapter.notifyItemChanged(i, notificationTypeModelArrayList);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
     }
