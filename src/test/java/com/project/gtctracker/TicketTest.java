@@ -35,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -122,6 +124,23 @@ public class TicketTest {
         until(() -> reopened.getAdapter() != null && reopened.getAdapter().getItemCount() == 1);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
         assertEquals(1, tickets().stream().filter(t -> t.getReplyId() == null).count());
+    }
+
+    @Test
+    public void aTicketOpenedFromItsNotificationKeepsItsThreadWhenRecreated() throws Exception {
+        send("The car shows no position since noon.");
+        RecyclerView thread = main.findViewById(R.id.list);
+        until(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 1);
+        push("ticket", String.valueOf(tickets().get(0).getPkId()), "No position", "Please restart.");
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> shows(opened.get(), 1));
+        opened.recreate();
+        until(() -> shows(opened.get(), 1));
+    }
+
+    private static boolean shows(MainActivity screen, int messages) {
+        RecyclerView thread = screen.findViewById(R.id.list);
+        return thread != null && thread.getAdapter() != null && thread.getAdapter().getItemCount() == messages;
     }
 
     @Test
