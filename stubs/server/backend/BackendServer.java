@@ -7,7 +7,7 @@
  * ("/bank/pay", which always answers unpaid), and has an operator path ("/operator/...").
  *
  * Start: BackendServer.start(port, "name=value", ...) in-process, or main() with --name=value options:
- * port (8765, the app's base URLs), host (127.0.0.1), country (IR), latestVersion (56), forceUpdate (false), whatsNew (""),
+ * port (8765, the app's base URLs), host (127.0.0.1), country (IR; empty: the lookup answers 403), latestVersion (56), forceUpdate (false), whatsNew (""),
  * apk (file served as the update, none), returnLink (gtctracker://payment), offlineAfter (300 s),
  * trialDays (365), emergencyDays (7), playbackMonths (3), playbackDays (7).
  *
@@ -360,7 +360,7 @@ public class BackendServer {
             return api(path.substring(api + 5), p);
         }
         if (path.endsWith("/json")) {
-            return json(obj("countryCode", setting("country")));
+            return setting("country").isEmpty() ? new Reply(403, "") : json(obj("countryCode", setting("country")));
         }
         switch (path) {
             case "/crash_logger.php":

@@ -13,10 +13,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonParser;
 import com.project.gtctracker.fragment.ListNewsFragment;
+import com.project.gtctracker.fragment.NotificationFragment;
 import com.project.gtctracker.helper.PreferenceHandler;
 import com.project.gtctracker.model.GtcTracker;
 import com.project.gtctracker.model.UserInfoModel;
@@ -73,6 +75,17 @@ public class NewsTest {
                         .putExtra("id", id)).setup().get();
         until(() -> text(byId, R.id.subject).equals("Service window"));
         assertEquals("No positions tonight from 1 to 2.", text(byId, R.id.text));
+    }
+
+    @Test
+    public void aRefusedCountryLookupStillShowsTheNewsTab() throws Exception {
+        Flow.stop(server);
+        server = Flow.server("country=");
+        MainActivity main = main(server, context);
+        main.findViewById(R.id.toolbar_main_left_icon).performClick();
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationFragment);
+        ViewPager tabs = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.pager);
+        until(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 2);
     }
 
     /**
