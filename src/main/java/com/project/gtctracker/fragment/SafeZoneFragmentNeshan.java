@@ -319,8 +319,8 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
         });
 
 
-        // Called directly while the view is being built, so everything in onMapReady runs before
-        // the view is returned.
+        // Called directly while the view is being built, so everything in onMapReady, including
+        // its pause, runs before the view is returned.
         onMapReady(mapView);
         return rootView;
     }
@@ -633,6 +633,13 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
             }
         };
 
+        try {
+            // Blocks the calling thread for three seconds before the circles are drawn. Because
+            // onCreateView calls this method, the screen appears only after the pause.
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (_New) {
             setCircle(rad);
             tv_radius.setText(rangeSeekBar + " Km");
