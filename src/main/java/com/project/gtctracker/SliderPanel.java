@@ -82,8 +82,8 @@ public class SliderPanel {
                 }
             }
 
-            // Starts from the measured height but targets the height read above plus or minus h,
-            // in 450 ms.
+            // Starts from the measured height but targets the height read above plus h, or minus
+            // what the last expand added, in 450 ms.
             ValueAnimator anim = ValueAnimator.ofInt(slidingView.getMeasuredHeight(), height);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
