@@ -137,6 +137,16 @@ public class ReplayTest {
         Thread.sleep(5500); // a busy UI thread: several steps queue up, the replay still ends
         until(() -> text(activity, R.id.stop).equals(activity.getString(R.string.replay)));
         assertEquals(route(latLng, 2, 6), lines(map).get(1));
+
+        // a second search with other times loads its own window
+        tap(activity, R.id.startDate);
+        pick(day.getPersianYear(), day.getPersianMonth(), day.getPersianDay());
+        pick(8, 50);
+        tap(activity, R.id.endDate);
+        pick(day.getPersianYear(), day.getPersianMonth(), day.getPersianDay());
+        pick(9, 10);
+        tap(activity, R.id.directionBtn);
+        until(() -> !lines(map).isEmpty() && route(latLng, 0, 2).equals(lines(map).get(0)));
     }
 
     private <T extends Activity> T open(Class<T> type) {
