@@ -101,13 +101,7 @@ public class ReplayTest {
         assertEquals(activity.getString(R.string.continues), text(activity, R.id.stop));
 
         // while paused, a second request with other dates, before the points loaded first
-        tap(activity, R.id.startDate);
-        pick(y, m, d);
-        pick(8, 50);
-        tap(activity, R.id.endDate);
-        pick(y, m, d);
-        pick(9, 10);
-        tap(activity, R.id.directionBtn);
+        search(activity, y, m, d, 8, 50, 9, 10);
         until(() -> !lines(map).isEmpty() && route(latLng, 0, 2).equals(lines(map).get(0)));
         Thread.sleep(2000); // a busy UI thread: several steps queue up, the replay still ends
         until(() -> text(activity, R.id.stop).equals(activity.getString(R.string.replay)));
@@ -122,13 +116,7 @@ public class ReplayTest {
         ReplayNeshanActivity activity = open(ReplayNeshanActivity.class);
         PersianCalendar day = new PersianCalendar(yesterday.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
 
-        tap(activity, R.id.startDate);
-        pick(day.getPersianYear(), day.getPersianMonth(), day.getPersianDay());
-        pick(10, 0);
-        tap(activity, R.id.endDate);
-        pick(day.getPersianYear(), day.getPersianMonth(), day.getPersianDay());
-        pick(10, 10);
-        tap(activity, R.id.directionBtn);
+        search(activity, day.getPersianYear(), day.getPersianMonth(), day.getPersianDay(), 10, 0, 10, 10);
 
         Object map = activity.findViewById(R.id.map);
         BiFunction<Double, Double, Object> latLng = org.neshan.common.model.LatLng::new;
@@ -139,13 +127,7 @@ public class ReplayTest {
         assertEquals(route(latLng, 2, 6), lines(map).get(1));
 
         // a second search with other times loads its own window
-        tap(activity, R.id.startDate);
-        pick(day.getPersianYear(), day.getPersianMonth(), day.getPersianDay());
-        pick(8, 50);
-        tap(activity, R.id.endDate);
-        pick(day.getPersianYear(), day.getPersianMonth(), day.getPersianDay());
-        pick(9, 10);
-        tap(activity, R.id.directionBtn);
+        search(activity, day.getPersianYear(), day.getPersianMonth(), day.getPersianDay(), 8, 50, 9, 10);
         until(() -> !lines(map).isEmpty() && route(latLng, 0, 2).equals(lines(map).get(0)));
     }
 
@@ -194,6 +176,17 @@ public class ReplayTest {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** Picks a window on one day, from one time to another, and searches it. */
+    private static void search(Activity activity, int year, int month, int day, int fromHour, int fromMinute, int toHour, int toMinute) {
+        tap(activity, R.id.startDate);
+        pick(year, month, day);
+        pick(fromHour, fromMinute);
+        tap(activity, R.id.endDate);
+        pick(year, month, day);
+        pick(toHour, toMinute);
+        tap(activity, R.id.directionBtn);
     }
 
     private static void tap(Activity activity, int id) {
