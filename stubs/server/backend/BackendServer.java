@@ -796,7 +796,7 @@ public class BackendServer {
             return new Reply(404, gson.toJson(obj("message", "no such path /api/" + name)));
         }
         if (!online(d)) {
-            return new Reply(406, ErrorHandler.errorٔOfflineDevice);
+            return new Reply(406, ErrorHandler.errorOfflineDevice);
         }
         StringBuilder command = new StringBuilder(name);
         Map<String, Object> stored = setting(d, name);

@@ -29,12 +29,9 @@ public class ErrorHandler {
 	public static final String newsNoContent = "{\"error\":\"E_xqwtxyzJ2u\"}";
 	public static final String errorNoContent = "{\"error\":\"E_z6s6zZLIP\"}";
 	public static final String tokenInvalid = "{\"error\":\"E_vAvZCzU68X\"}";
-	/**
-	 * The name has a non-ASCII character after "error". References must use that exact character.
-	 */
-	public static final String errorٔOfflineDevice = "{\"error\":\"E_PXUYq9C4Sn\"}";
+	public static final String errorOfflineDevice = "{\"error\":\"E_PXUYq9C4Sn\"}";
 	public static final String errorEditDevice = "{\"error\":\"E_j4bfpEKNxp\"}";
-	public static final String errorٔNotActiveAdmin = "{\"error\":\"E_XbJD56LDcf\"}";
+	public static final String errorNotActiveAdmin = "{\"error\":\"E_XbJD56LDcf\"}";
 	public static final String notActive = "{\"error\":\"E_qmMUL8vAsl\"}";
 	public static final String errorAlreadyActive = "{\"error\":\"E_aB7MjHvvDp\"}";
 	public static final String resetPasswordCantSave = "{\"error\":\"E_mRFLr7EhMX\"}";
@@ -86,7 +83,7 @@ public class ErrorHandler {
 			return context.getString(R.string.no_ticket_has_been_registered);
 		case tokenInvalid:
 			return context.getString(R.string.invalid_user);
-		case errorٔOfflineDevice:
+		case errorOfflineDevice:
 			return context.getString(R.string.not_registered_device_offline);
 		case errorEditDevice:
 			return context
@@ -95,7 +92,7 @@ public class ErrorHandler {
 			return context.getString(R.string.account_already_activated);
 		case notActive:
 			return context.getString(R.string.account_inactive);
-		case errorٔNotActiveAdmin:
+		case errorNotActiveAdmin:
 			return context.getString(R.string.your_account_inactive_watch_support);
 		case resetPasswordCantSave:
 			return context.getString(R.string.system_unable_store_new_password);
