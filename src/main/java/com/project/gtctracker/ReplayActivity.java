@@ -214,7 +214,7 @@ public class ReplayActivity extends BaseActivity
         Locale locale = new Locale(PreferenceHandler.getDefaultLanguage(this));
         Locale.setDefault(locale);
         Configuration config = new Configuration();
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             config.setLocale(locale);
             createConfigurationContext(config);
         } else {
