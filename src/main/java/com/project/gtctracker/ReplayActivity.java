@@ -1403,31 +1403,31 @@ public class ReplayActivity extends BaseActivity
         }
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        Date date22 = c.getTime();
+        Date dateStart = c.getTime();
 
-        Calendar c31 = Calendar.getInstance();
-        c31.setTime(date1);
-        Date date33 = c31.getTime();
+        Calendar c1 = Calendar.getInstance();
+        c1.setTime(date1);
+        Date dateEnd = c1.getTime();
 
 
-        String date2 = format.format(date22);
-        String date3 = format.format(date33);
+        String dateStartValue = format.format(dateStart);
+        String dateEndValue = format.format(dateEnd);
 
-        _date = date2;
-        _newDate = date3;
+        _date = dateStartValue;
+        _newDate = dateEndValue;
 
-        Date c2date12 = null;
-        Date c2date13 = null;
+        Date parsedStart = null;
+        Date parsedEnd = null;
         try {
-            c2date12 = format.parse(date2);
-            c2date13 = format.parse(date3);
+            parsedStart = format.parse(dateStartValue);
+            parsedEnd = format.parse(dateEndValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        boolean isDateAfter = c2date12.after(c2date13);
-        boolean isDateBefore = c2date12.before(c2date13);
-        boolean isDateEquals = c2date12.equals(c2date13);
+        boolean isDateAfter = parsedStart.after(parsedEnd);
+        boolean isDateBefore = parsedStart.before(parsedEnd);
+        boolean isDateEquals = parsedStart.equals(parsedEnd);
 
 
         // 1: start after end, -1: start before end, 0: same day
