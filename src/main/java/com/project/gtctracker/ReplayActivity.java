@@ -682,10 +682,10 @@ public class ReplayActivity extends BaseActivity
                                  String[] split = english.split(" ");
                                  String[] dateEnglish = split[0].split("-");
 
-                                int Day =Integer.valueOf(dateEnglish[2]);
-                                int monat = Integer.valueOf(dateEnglish[1]);
-                                int years =Integer.valueOf(dateEnglish[0]);
-                                CalendarTool cal = new CalendarTool(years, monat, Day);
+                                int day =Integer.valueOf(dateEnglish[2]);
+                                int month = Integer.valueOf(dateEnglish[1]);
+                                int year =Integer.valueOf(dateEnglish[0]);
+                                CalendarTool cal = new CalendarTool(year, month, day);
 
                                 String convertPersianDate = cal.getIranianDate()+ " " +split[1];
                                 responses.get(re).setPersianDate(convertPersianDate);
