@@ -1206,9 +1206,9 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                                 // Each englishDate must look like "y-m-d time" with a single
                                 // space. Fewer parts throw inside the try, and the response is
                                 // then handled by initError.
-                                String[] persianValue = resultModel.get(i).getEnglishDate().split(" ");
-                                String date = persianValue[0];
-                                String time = persianValue[1];
+                                String[] dateAndTime = resultModel.get(i).getEnglishDate().split(" ");
+                                String date = dateAndTime[0];
+                                String time = dateAndTime[1];
                                 String splitDate[] = date.split("-");
                                 // Converts each point's Gregorian date to the Iranian one stored
                                 // as persianDate, which stop markers show for fa and ar.
