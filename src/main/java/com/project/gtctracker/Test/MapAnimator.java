@@ -112,10 +112,10 @@ public class MapAnimator {
     /**
      * bangaloreRoute, informations and itemsRoute must be non-empty, since index 0 of each is
      * read. informations is indexed by currentIndex, so it needs an entry for every path point.
-     * lineType is the foreground colour int, reused by restart and repeat.
+     * lineColor is the foreground colour int, reused by restart and repeat.
      */
     public void animateRoute(TextView textView, final GoogleMap googleMap, final List<LatLng> bangaloreRoute,
-                             final List<ReplayModel> informations, Bitmap image, int lineType, List<ReplayModel> itemsRoute) {
+                             final List<ReplayModel> informations, Bitmap image, int lineColor, List<ReplayModel> itemsRoute) {
         /**
          * This method is use for set animation component
          * @param googlemap this is google map use ass component
@@ -134,7 +134,7 @@ public class MapAnimator {
         this.mGoogleMap = googleMap;
         this.informations = informations;
         this.image = image;
-        this.colorLine = lineType;
+        this.colorLine = lineColor;
         // Any camera change or move sets both flags, so the next tick skips one camera follow and
         // one look-ahead move.
         googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
@@ -201,7 +201,7 @@ public class MapAnimator {
          * Update foreground polyLine of the map and marker
          **/
         optionsForeground = new PolylineOptions();
-        optionsForeground.color(lineType);
+        optionsForeground.color(lineColor);
         optionsForeground.width(5);
         // The foreground line starts with the first point only; each tick appends
         // path[currentIndex].
