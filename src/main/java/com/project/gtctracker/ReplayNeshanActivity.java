@@ -563,12 +563,12 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                                     // startTime is only the on-screen text.
                                     startDateText = persianCalendar.getPersianYear() + "-" + persianCalendar.getPersianMonth() + "-" + persianCalendar.getPersianDay();
 
-                                    String dateSend = year + "-" + monthOfYear + "-" + dayOfMonth;
+                                    String dateShow = year + "-" + monthOfYear + "-" + dayOfMonth;
                                     Log.e("startDateText", startDateText + "");
-                                    Log.e("dateSend", dateSend + "");
+                                    Log.e("dateSend", dateShow + "");
 
                                     startTime = "";
-                                    startTime += dateSend;
+                                    startTime += dateShow;
                                     startDate.setText(startTime);
                                     startDayCanPickForEnd = date.getTime();
                                     Log.e("startTimeMiliSecond", startTimeMiliSecond + "");
