@@ -67,7 +67,7 @@ public class AddDeviceFragment extends Fragment {
     Spinner spinnerType;
     Spinner sp_country;
     private DeviceInformation information;
-    private DeviceInformation dIFormation;
+    private DeviceInformation editedDevice;
     private boolean rotation = false;
     private DialogFragment loaderDialog;
     private Handler handler = new Handler();
@@ -437,7 +437,7 @@ public class AddDeviceFragment extends Fragment {
                         // position, are copied from information.
                         DeviceInformation.clearWithPk(getActivity(), information.getPkId());
 
-                        dIFormation = new DeviceInformation(information.getPkId(), information.getUserId(),
+                        editedDevice = new DeviceInformation(information.getPkId(), information.getUserId(),
                                 nameDev, information.getDeviceModel(), type,
                                 imeiText, simCartNo, pelakNo, owner, phoneNo, mobileNo,
                                 color, information.getExpireDate(),
@@ -446,7 +446,7 @@ public class AddDeviceFragment extends Fragment {
                                 information.getDateUpdate(),
                                 information.getGps(), information.getAcc(), information.getTimeOffline(), information.getInFreeSupport());
 
-                        DeviceInformation.insert(getActivity(), dIFormation);
+                        DeviceInformation.insert(getActivity(), editedDevice);
 
                         PreferenceHandler.setEditDevice(getActivity(), true);
                         PreferenceHandler.setEditDeviceShowList(getActivity(), true);
