@@ -140,8 +140,8 @@ public class AddTicketFragment extends Fragment {
         // Only the first stored user's id is used as the sender. If getAll returns null, pkIdUser
         // stays -1.
         if (UserInfoModel.getAll(getActivity()) != null){
-            List<UserInfoModel> item = UserInfoModel.getAll(getActivity());
-            pkIdUser = item.get(0).getPkId();
+            List<UserInfoModel> users = UserInfoModel.getAll(getActivity());
+            pkIdUser = users.get(0).getPkId();
         }
         list = v.findViewById(R.id.list);
         enter = v.findViewById(R.id.enter);
@@ -340,9 +340,9 @@ public class AddTicketFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
-                    TicketListDetailModel list = gson.fromJson(response.body(), TicketListDetailModel.class);
-                    int size = list.getTickets().size();
-                    for (TicketListDetail ld : list.getTickets()){
+                    TicketListDetailModel model = gson.fromJson(response.body(), TicketListDetailModel.class);
+                    int size = model.getTickets().size();
+                    for (TicketListDetail ld : model.getTickets()){
                         items.add(ld);
                     }
                     initList();
@@ -481,26 +481,26 @@ public class AddTicketFragment extends Fragment {
                     if (response.code() == 200) {
 
                         Gson gson = new Gson();
-                        TicketResponseModel list = gson.fromJson(response.body(), TicketResponseModel.class);
-                        Log.e("newResponseModel", list.getTicket().toString());
+                        TicketResponseModel model = gson.fromJson(response.body(), TicketResponseModel.class);
+                        Log.e("newResponseModel", model.getTicket().toString());
                         // Kept so that later replies in this screen go to the ticket just created.
-                        ticketIdResponse = list.getTicket().getPkId();
-                        TicketListDetail item = new TicketListDetail(list.getTicket().getPkId(),
-                                list.getTicket().getTicketId(),
-                                list.getTicket().getReplyId(),
-                                list.getTicket().getSender(),
-                                list.getTicket().getReceipt(),
-                                list.getTicket().getIsSupport(),
-                                list.getTicket().getStatusId() ,
-                                list.getTicket().getSubject(),
-                                list.getTicket().getMessage(),
-                                list.getTicket().getPriority(),
-                                list.getTicket().getReplyFromAdmin(),
-                                list.getTicket().getIsDelete(),
-                                list.getTicket().getIsEdit(),
-                                list.getTicket().getIsRead(),
-                                list.getTicket().getCreated_at(),
-                                list.getTicket().getUpdated_at());
+                        ticketIdResponse = model.getTicket().getPkId();
+                        TicketListDetail item = new TicketListDetail(model.getTicket().getPkId(),
+                                model.getTicket().getTicketId(),
+                                model.getTicket().getReplyId(),
+                                model.getTicket().getSender(),
+                                model.getTicket().getReceipt(),
+                                model.getTicket().getIsSupport(),
+                                model.getTicket().getStatusId() ,
+                                model.getTicket().getSubject(),
+                                model.getTicket().getMessage(),
+                                model.getTicket().getPriority(),
+                                model.getTicket().getReplyFromAdmin(),
+                                model.getTicket().getIsDelete(),
+                                model.getTicket().getIsEdit(),
+                                model.getTicket().getIsRead(),
+                                model.getTicket().getCreated_at(),
+                                model.getTicket().getUpdated_at());
                         items.add(item);
                         // items is non-empty now, so initList builds the adapter and hides the
                         // header.
