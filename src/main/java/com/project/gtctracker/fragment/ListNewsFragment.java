@@ -64,13 +64,13 @@ public class ListNewsFragment extends Fragment {
                     // 204 means nothing new and raises no toast; any other non-200 code shows the
                     // parsed error body.
                     if (response.code() == 200) {
-                        NewsModel gson = new Gson().fromJson(response.body(), NewsModel.class);
-                        if (gson != null) {
-                            if (gson.getNews().size() != 0) {
+                        NewsModel newsModel = new Gson().fromJson(response.body(), NewsModel.class);
+                        if (newsModel != null) {
+                            if (newsModel.getNews().size() != 0) {
                                 // Each saved item raises the stored last id at once, so the order
                                 // matters: with 5 stored and ids 6, 4, 7 arriving, 6 and 7 are
                                 // saved and 4 is skipped, but with 7 then 6 only 7 is kept.
-                                for (News news : gson.getNews()) {
+                                for (News news : newsModel.getNews()) {
 
                                     // only news newer than the last stored one are saved locally
                                     if (news.getNewsId() > PreferenceHandler.getLastNewsId(getActivity())) {
