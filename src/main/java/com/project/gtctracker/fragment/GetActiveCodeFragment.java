@@ -664,7 +664,7 @@ public class GetActiveCodeFragment extends Fragment {
         if (isVisibleToUser) {
             try {
                 Timer timer = new Timer();
-                TimerTask makeFalse = new TimerTask() {
+                TimerTask enableRetry = new TimerTask() {
 
                     @Override
                     public void run() {
@@ -675,7 +675,7 @@ public class GetActiveCodeFragment extends Fragment {
                         }
                     }
                 };
-                timer.schedule(makeFalse, 90000);
+                timer.schedule(enableRetry, 90000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
