@@ -523,7 +523,7 @@ public class GetActiveCodeFragment extends Fragment {
 
     private void getDevice(String token) {
         // Takes the first stored user entry, so login must have inserted at least one.
-        int UserId = ((UserInfoModel) UserInfoModel.getAll(App.getAppContext()).get(0)).getPkId();
+        int UserId = UserInfoModel.getAll(App.getAppContext()).get(0).getPkId();
         ServiceHelper.getInstance().getDevice(UserId, token).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
