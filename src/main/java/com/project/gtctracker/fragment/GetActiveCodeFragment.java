@@ -69,7 +69,7 @@ public class GetActiveCodeFragment extends Fragment {
     private DialogFragment loaderDialog;
     Button btn_send_number;
     TextView btn_change_number;
-    private String codeActive;
+    private String encryptedPhone;
     /**
      * Gates the retry button. Only timerStop and the one-shot task in setUserVisibleHint set it to
      * true.
@@ -102,7 +102,7 @@ public class GetActiveCodeFragment extends Fragment {
             submit.setVisibility(View.VISIBLE);
             retry.setVisibility(View.GONE);
             tv_timer.setText("");
-            codeActive = PreferenceHandler.getUser(getActivity());
+            encryptedPhone = PreferenceHandler.getUser(getActivity());
 
             TIME = 90;
 
@@ -198,7 +198,7 @@ public class GetActiveCodeFragment extends Fragment {
         // Must run after every view field above is assigned, since Start changes their visibility.
         Start();
 
-        // codeActive holds the encrypted phone number that sendPhoneNumber and getCode send: the
+        // encryptedPhone holds the encrypted phone number that sendPhoneNumber and getCode send: the
         // stored one in SignUp mode, the typed one after btn_send_number.
         GtcTracker gtcTracker = new GtcTracker();
 
@@ -240,7 +240,7 @@ public class GetActiveCodeFragment extends Fragment {
                 // Requires more than 10 characters. An 11-digit number passes; a 10-digit one does
                 // not.
                 if (et_phone_number.getText().length() > 10) {
-                    codeActive = gtcTracker.encrypt(et_phone_number.getText().toString());
+                    encryptedPhone = gtcTracker.encrypt(et_phone_number.getText().toString());
                     loaderDialog = DialogHelper.showLoadingDialog(getFragmentManager(), R.string.pls_wait);
                     sendPhoneNumber();
                 } else {
@@ -336,12 +336,12 @@ public class GetActiveCodeFragment extends Fragment {
     }
 
     /**
-     * Asks the server to resend the code for codeActive. A 200 restarts the 90-second countdown.
+     * Asks the server to resend the code for encryptedPhone. A 200 restarts the 90-second countdown.
      * Any other status clears the phone field and shows the server's error text. A network failure
      * only dismisses the loader.
      */
     private void getCode() {
-        ServiceHelper.getInstance().reSendActivationCode(codeActive).enqueue(new Callback<String>() {
+        ServiceHelper.getInstance().reSendActivationCode(encryptedPhone).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -381,7 +381,7 @@ public class GetActiveCodeFragment extends Fragment {
      * LoginActivity.
      */
     private void sendPhoneNumber() {
-        ServiceHelper.getInstance().reSendActivate(codeActive).enqueue(new Callback<String>() {
+        ServiceHelper.getInstance().reSendActivate(encryptedPhone).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
