@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showAlarmNotification(Context context, String message, String titile, int id) {
         PreferenceHandler.setIdAlarmNotification(MyFirebaseMessagingService.this, id);
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                 NotificationCompat.Builder alertDialog = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.drawable.ic_notifi)
@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNewsNotification(Context context, String message, String titile, int id) {
         PreferenceHandler.setIdNewsNotification(MyFirebaseMessagingService.this, id);
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                 NotificationCompat.Builder alertDialog = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.drawable.ic_notifi)
@@ -175,7 +175,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showTicketNotification(Context context, String message, String title, Integer id) {
         PreferenceHandler.setIdTicketNotification(MyFirebaseMessagingService.this, id);
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                 NotificationCompat.Builder alertDialog = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.drawable.ic_notifi)
