@@ -84,13 +84,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
-                NotificationCompat.Builder alertDialog = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.drawable.ic_notifi)
                         .setContentTitle(titile)
                         .setAutoCancel(true)
                         .setContentText(message);
 
-                alertDialog.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
+                notificationBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
                 // When not logged in, no content intent is attached, so tapping only dismisses the
                 // notification.
@@ -106,11 +106,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     resultIntent.putExtra("id", id);
                     // The alarm id is the request code, so each alarm keeps its own extras.
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alertDialog.setContentIntent(resultPendingIntent);
-                    alertDialog.setAutoCancel(true);
+                    notificationBuilder.setContentIntent(resultPendingIntent);
+                    notificationBuilder.setAutoCancel(true);
                 }
 
-                Notification i = alertDialog.build();
+                Notification i = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // Every kind uses id 0 here and 101 on API 26+, so each new notification replaces
                 // the one shown before it, whatever its kind.
@@ -135,24 +135,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
-                NotificationCompat.Builder alertDialog = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.drawable.ic_notifi)
                         .setContentTitle(titile)
                         .setAutoCancel(true)
                         .setContentText(message);
 
-                alertDialog.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
+                notificationBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
                 if (PreferenceHandler.getIsLogin(MyFirebaseMessagingService.this)) {
                     Intent resultIntent = new Intent(MyFirebaseMessagingService.this, FragmentDetailNotification.class);
                     resultIntent.putExtra("isFromNotification", true);
                     resultIntent.putExtra("id", id);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alertDialog.setContentIntent(resultPendingIntent);
-                    alertDialog.setAutoCancel(true);
+                    notificationBuilder.setContentIntent(resultPendingIntent);
+                    notificationBuilder.setAutoCancel(true);
                 }
 
-                Notification i = alertDialog.build();
+                Notification i = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.notify(0, i);
 
@@ -177,13 +177,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
-                NotificationCompat.Builder alertDialog = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.drawable.ic_notifi)
                         .setContentTitle(title)
                         .setAutoCancel(true)
                         .setContentText(message);
 
-                alertDialog.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
+                notificationBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
                 if (PreferenceHandler.getIsLogin(MyFirebaseMessagingService.this)) {
                     PreferenceHandler.setOpenTicketNotification(MyFirebaseMessagingService.this, true);
@@ -193,11 +193,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     resultIntent.putExtra("subject", title);
                     resultIntent.putExtra("ticketId", id);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alertDialog.setContentIntent(resultPendingIntent);
-                    alertDialog.setAutoCancel(true);
+                    notificationBuilder.setContentIntent(resultPendingIntent);
+                    notificationBuilder.setAutoCancel(true);
                 }
 
-                Notification i = alertDialog.build();
+                Notification i = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.notify(0, i);
 
