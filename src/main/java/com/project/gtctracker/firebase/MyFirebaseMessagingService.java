@@ -110,11 +110,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationBuilder.setAutoCancel(true);
                 }
 
-                Notification i = notificationBuilder.build();
+                Notification notification = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // Every kind uses id 0 here and 101 on API 26+, so each new notification replaces
                 // the one shown before it, whatever its kind.
-                notificationManager.notify(0, i);
+                notificationManager.notify(0, notification);
 
             } else {
                 // A new Notifications instance is built per message. Its constructor re-registers
@@ -152,9 +152,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationBuilder.setAutoCancel(true);
                 }
 
-                Notification i = notificationBuilder.build();
+                Notification notification = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.notify(0, i);
+                notificationManager.notify(0, notification);
 
             } else {
                 notifications = new Notifications(MyFirebaseMessagingService.this);
@@ -197,9 +197,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationBuilder.setAutoCancel(true);
                 }
 
-                Notification i = notificationBuilder.build();
+                Notification notification = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.notify(0, i);
+                notificationManager.notify(0, notification);
 
             } else {
                 notifications = new Notifications(MyFirebaseMessagingService.this);
