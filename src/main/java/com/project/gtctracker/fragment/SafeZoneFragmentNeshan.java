@@ -746,8 +746,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
             i = 100;
         }
         tv_radius.setText((int) (i) + " Km");
-        int perv = (int) i;
-        radiusProg = perv * 1000;
+        radiusProg = (int) i * 1000;
         circle.setRadius(radiusProg);
     }
 
@@ -822,8 +821,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
         if (i > 100) {
             i = 100;
         }
-        int perv = i;
-        rad = perv * 1000;
+        rad = i * 1000;
     }
 
 
