@@ -745,7 +745,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
         if (i > 100) {
             i = 100;
         }
-        tv_radius.setText((int) (i) + " Km");
+        tv_radius.setText((int) i + " Km");
         radiusProg = (int) i * 1000;
         circle.setRadius(radiusProg);
     }
