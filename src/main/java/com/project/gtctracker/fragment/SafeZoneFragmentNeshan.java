@@ -114,7 +114,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
      * True only when a Fence arrived under "info". The camera, the circle and the seek bar then
      * start from that fence's stored values instead of the device location.
      */
-    private boolean _New = false;
+    private boolean isEditing = false;
     int style;
     private float pervZoom = 7.0f;
     private int rangeSeekBar = 1;
@@ -178,7 +178,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
         if (getArguments() != null) {
             information = (DeviceInformation) getArguments().getSerializable("item");
             if (getArguments().getSerializable("info") != null) {
-                _New = true;
+                isEditing = true;
                 info = (Fence) getArguments().getSerializable("info");
                 Lat = info.getLatitude();
                 Lng = info.getLongitude();
@@ -194,7 +194,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
             if (info == null) {
                 location = LocationProvider.getInstance(getActivity()).getLocation();
                 if (location != null) {
-                    _New = false;
+                    isEditing = false;
                     double latitude = location.getLatitude();
                     double longtitude = location.getLongitude();
                     Lat = String.valueOf(latitude);
@@ -450,7 +450,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
                     mapView.setMapStyle(1);
                     // Editing centres on the fence's stored coordinates. The zoom was already
                     // chosen from its radius in onMapReady.
-                    if (_New) {
+                    if (isEditing) {
                         LatLng latLng = new LatLng(Double.valueOf(Lat), Double.valueOf(Lng));
                         mapView.moveCamera(latLng, 0);
                         mapView.setZoom(zoom, .0f);
@@ -640,7 +640,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (_New) {
+        if (isEditing) {
             setCircle(rad);
             tv_radius.setText(rangeSeekBar + " Km");
             // setProgress triggers onProgressChanged when the value changes. That redraws the
