@@ -116,7 +116,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
      */
     private boolean isEditing = false;
     int style;
-    private float pervZoom = 7.0f;
+    private float initialZoom = 7.0f;
     private int rangeSeekBar = 1;
     private DialogFragment loadingDialog;
     private Call<String> callAdd;
@@ -541,58 +541,58 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
             // 1000 gives 13 and 5000 gives 11.5. A radius that matches no branch, such as anything
             // above 120000, gets 30.
             if (rad <= 1000) {
-                pervZoom = 13;
+                initialZoom = 13;
             } else if (rad >= 1000 && rad <= 5000) {
-                pervZoom = 11.5f;
+                initialZoom = 11.5f;
             } else if (rad >= 5000 && rad <= 10000) {
-                pervZoom = 11.f;
+                initialZoom = 11.f;
             } else if (rad >= 10000 && rad <= 15000) {
-                pervZoom = 10.5f;
+                initialZoom = 10.5f;
             } else if (rad >= 15000 && rad <= 20000) {
-                pervZoom = 10.f;
+                initialZoom = 10.f;
             } else if (rad >= 20000 && rad <= 25000) {
-                pervZoom = 9.5f;
+                initialZoom = 9.5f;
             } else if (rad >= 25000 && rad <= 30000) {
-                pervZoom = 9.f;
+                initialZoom = 9.f;
             } else if (rad >= 30000 && rad <= 35000) {
-                pervZoom = 8.7f;
+                initialZoom = 8.7f;
             } else if (rad >= 35000 && rad <= 40000) {
-                pervZoom = 8.5f;
+                initialZoom = 8.5f;
             } else if (rad >= 40000 && rad <= 45000) {
-                pervZoom = 8.1f;
+                initialZoom = 8.1f;
             } else if (rad >= 45000 && rad <= 50000) {
-                pervZoom = 7.9f;
+                initialZoom = 7.9f;
             } else if (rad >= 50000 && rad <= 55000) {
-                pervZoom = 7.7f;
+                initialZoom = 7.7f;
             } else if (rad >= 55000 && rad <= 60000) {
-                pervZoom = 7.5f;
+                initialZoom = 7.5f;
             } else if (rad >= 60000 && rad <= 65000) {
-                pervZoom = 7.4f;
+                initialZoom = 7.4f;
             } else if (rad >= 65000 && rad <= 75000) {
-                pervZoom = 7.3f;
+                initialZoom = 7.3f;
             } else if (rad >= 75000 && rad <= 80000) {
-                pervZoom = 7.2f;
+                initialZoom = 7.2f;
             } else if (rad >= 80000 && rad <= 85000) {
-                pervZoom = 7.1f;
+                initialZoom = 7.1f;
             } else if (rad >= 85000 && rad <= 90000) {
-                pervZoom = 7.1f;
+                initialZoom = 7.1f;
             } else if (rad >= 90000 && rad <= 95000) {
-                pervZoom = 7.f;
+                initialZoom = 7.f;
             } else if (rad >= 95000 && rad <= 100000) {
-                pervZoom = 6.9f;
+                initialZoom = 6.9f;
             } else if (rad >= 100000 && rad <= 105000) {
-                pervZoom = 6.8f;
+                initialZoom = 6.8f;
             } else if (rad >= 105000 && rad <= 110000) {
-                pervZoom = 6.7f;
+                initialZoom = 6.7f;
             } else if (rad >= 110000 && rad <= 115000) {
-                pervZoom = 6.6f;
+                initialZoom = 6.6f;
             } else if (rad >= 115000 && rad <= 120000) {
-                pervZoom = 6.5f;
+                initialZoom = 6.5f;
             } else
-                pervZoom = 30;
+                initialZoom = 30;
         }
 
-        initMap(pervZoom);
+        initMap(initialZoom);
         // The initial light or dark icon follows the saved night preference. The style value is
         // applied to the map only when swStyle is clicked.
         if (!PreferenceHandler.getIsNight(getActivity())) {
