@@ -89,7 +89,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
     private Circle circleh;
     private CircleXenotic centerCircle;
     private CircleXenotic circle;
-    private double rc;
+    private double centerCircleRadius;
     private PersianTextView tv_radius;
     private Button send;
     private final int DISTANCE = 1000;
@@ -754,35 +754,35 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
     private void setRadiusCenterCircle(double i) {
 
         if (i >= 2.0 && i <= 3) {
-            rc = 21000 * 2;
+            centerCircleRadius = 21000 * 2;
         } else if (i >= 3 && i <= 4.0) {
-            rc = 9000 * 2;
+            centerCircleRadius = 9000 * 2;
         } else if (i >= 4.0 && i <= 5) {
-            rc = 6000 * 2;
+            centerCircleRadius = 6000 * 2;
         } else if (i >= 5 && i <= 6) {
-            rc = 3000 * 2;
+            centerCircleRadius = 3000 * 2;
         } else if (i >= 6 && i <= 7) {
-            rc = 1000 * 2;
+            centerCircleRadius = 1000 * 2;
         } else if (i >= 7.5 && i <= 8.5) {
-            rc = 600 * 2;
+            centerCircleRadius = 600 * 2;
         } else if (i >= 8.5 && i <= 9.5) {
-            rc = 500 * 2;
+            centerCircleRadius = 500 * 2;
         } else if (i >= 9.5 && i <= 10.5) {
-            rc = 300 * 2;
+            centerCircleRadius = 300 * 2;
         } else if (i >= 10.5 && i <= 11.0) {
-            rc = 200 * 2;
+            centerCircleRadius = 200 * 2;
         } else if (i >= 11.0 && i <= 12) {
-            rc = 100 * 2;
+            centerCircleRadius = 100 * 2;
         } else if (i >= 12 && i <= 13) {
-            rc = 50 * 2;
+            centerCircleRadius = 50 * 2;
         } else if (i >= 13 && i <= 15) {
-            rc = 25 * 2;
+            centerCircleRadius = 25 * 2;
         } else if (i >= 15 && i <= 18) {
-            rc = 10 * 2;
+            centerCircleRadius = 10 * 2;
         } else if (i >= 18 && i <= 21) {
-            rc = 5 * 2;
+            centerCircleRadius = 5 * 2;
         }
-        centerCircle.setRadius(rc);
+        centerCircle.setRadius(centerCircleRadius);
     }
 
     private int radiusProg;
