@@ -751,35 +751,35 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
     }
 
     // Size of the center marker circle, scaled to the current zoom level
-    private void setRadiusCenterCircle(double i) {
+    private void setRadiusCenterCircle(double zoom) {
 
-        if (i >= 2.0 && i <= 3) {
+        if (zoom >= 2.0 && zoom <= 3) {
             centerCircleRadius = 21000 * 2;
-        } else if (i >= 3 && i <= 4.0) {
+        } else if (zoom >= 3 && zoom <= 4.0) {
             centerCircleRadius = 9000 * 2;
-        } else if (i >= 4.0 && i <= 5) {
+        } else if (zoom >= 4.0 && zoom <= 5) {
             centerCircleRadius = 6000 * 2;
-        } else if (i >= 5 && i <= 6) {
+        } else if (zoom >= 5 && zoom <= 6) {
             centerCircleRadius = 3000 * 2;
-        } else if (i >= 6 && i <= 7) {
+        } else if (zoom >= 6 && zoom <= 7) {
             centerCircleRadius = 1000 * 2;
-        } else if (i >= 7.5 && i <= 8.5) {
+        } else if (zoom >= 7.5 && zoom <= 8.5) {
             centerCircleRadius = 600 * 2;
-        } else if (i >= 8.5 && i <= 9.5) {
+        } else if (zoom >= 8.5 && zoom <= 9.5) {
             centerCircleRadius = 500 * 2;
-        } else if (i >= 9.5 && i <= 10.5) {
+        } else if (zoom >= 9.5 && zoom <= 10.5) {
             centerCircleRadius = 300 * 2;
-        } else if (i >= 10.5 && i <= 11.0) {
+        } else if (zoom >= 10.5 && zoom <= 11.0) {
             centerCircleRadius = 200 * 2;
-        } else if (i >= 11.0 && i <= 12) {
+        } else if (zoom >= 11.0 && zoom <= 12) {
             centerCircleRadius = 100 * 2;
-        } else if (i >= 12 && i <= 13) {
+        } else if (zoom >= 12 && zoom <= 13) {
             centerCircleRadius = 50 * 2;
-        } else if (i >= 13 && i <= 15) {
+        } else if (zoom >= 13 && zoom <= 15) {
             centerCircleRadius = 25 * 2;
-        } else if (i >= 15 && i <= 18) {
+        } else if (zoom >= 15 && zoom <= 18) {
             centerCircleRadius = 10 * 2;
-        } else if (i >= 18 && i <= 21) {
+        } else if (zoom >= 18 && zoom <= 21) {
             centerCircleRadius = 5 * 2;
         }
         centerCircle.setRadius(centerCircleRadius);
