@@ -91,8 +91,7 @@ public class SettingFragmentNotification extends Fragment {
                                     // The body is a JSON array of NotificationTypeModel. The
                                     // parsed list replaces the field, and each successful load
                                     // builds a new adapter.
-                                    List<NotificationTypeModel> models = gson.fromJson(response.body(), type);
-                                    notificationTypeModelArrayList = models;
+                                    notificationTypeModelArrayList = gson.fromJson(response.body(), type);
                                     initList();
                                 }
                             } else {
