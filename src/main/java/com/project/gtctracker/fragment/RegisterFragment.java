@@ -628,9 +628,9 @@ public class RegisterFragment extends Fragment {
      * setFilters replaces every existing filter on the field, including any length limit from the
      * layout. Text already present is not trimmed to the new limit, so it is cleared.
      */
-    private void limitPhoneNumber(int number) {
+    private void limitPhoneNumber(int maxLength) {
         InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(number);
+        FilterArray[0] = new InputFilter.LengthFilter(maxLength);
         mobileNumber.setFilters(FilterArray);
         mobileNumber.setText("");
 
