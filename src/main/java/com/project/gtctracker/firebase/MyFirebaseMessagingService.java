@@ -82,15 +82,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showAlarmNotification(Context context, String message, String titile, int id) {
         PreferenceHandler.setIdAlarmNotification(MyFirebaseMessagingService.this, id);
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
-                NotificationCompat.Builder alertDialog = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.drawable.ic_notifi)
                         .setContentTitle(titile)
                         .setAutoCancel(true)
                         .setContentText(message);
 
-                alertDialog.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
+                notificationBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
                 // When not logged in, no content intent is attached, so tapping only dismisses the
                 // notification.
@@ -106,15 +106,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     resultIntent.putExtra("id", id);
                     // The alarm id is the request code, so each alarm keeps its own extras.
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alertDialog.setContentIntent(resultPendingIntent);
-                    alertDialog.setAutoCancel(true);
+                    notificationBuilder.setContentIntent(resultPendingIntent);
+                    notificationBuilder.setAutoCancel(true);
                 }
 
-                Notification i = alertDialog.build();
+                Notification notification = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // Every kind uses id 0 here and 101 on API 26+, so each new notification replaces
                 // the one shown before it, whatever its kind.
-                notificationManager.notify(0, i);
+                notificationManager.notify(0, notification);
 
             } else {
                 // A new Notifications instance is built per message. Its constructor re-registers
@@ -133,28 +133,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNewsNotification(Context context, String message, String titile, int id) {
         PreferenceHandler.setIdNewsNotification(MyFirebaseMessagingService.this, id);
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
-                NotificationCompat.Builder alertDialog = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.drawable.ic_notifi)
                         .setContentTitle(titile)
                         .setAutoCancel(true)
                         .setContentText(message);
 
-                alertDialog.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
+                notificationBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
                 if (PreferenceHandler.getIsLogin(MyFirebaseMessagingService.this)) {
                     Intent resultIntent = new Intent(MyFirebaseMessagingService.this, FragmentDetailNotification.class);
                     resultIntent.putExtra("isFromNotification", true);
                     resultIntent.putExtra("id", id);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alertDialog.setContentIntent(resultPendingIntent);
-                    alertDialog.setAutoCancel(true);
+                    notificationBuilder.setContentIntent(resultPendingIntent);
+                    notificationBuilder.setAutoCancel(true);
                 }
 
-                Notification i = alertDialog.build();
+                Notification notification = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.notify(0, i);
+                notificationManager.notify(0, notification);
 
             } else {
                 notifications = new Notifications(MyFirebaseMessagingService.this);
@@ -175,15 +175,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showTicketNotification(Context context, String message, String title, Integer id) {
         PreferenceHandler.setIdTicketNotification(MyFirebaseMessagingService.this, id);
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
-                NotificationCompat.Builder alertDialog = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.drawable.ic_notifi)
                         .setContentTitle(title)
                         .setAutoCancel(true)
                         .setContentText(message);
 
-                alertDialog.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
+                notificationBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
                 if (PreferenceHandler.getIsLogin(MyFirebaseMessagingService.this)) {
                     PreferenceHandler.setOpenTicketNotification(MyFirebaseMessagingService.this, true);
@@ -193,13 +193,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     resultIntent.putExtra("subject", title);
                     resultIntent.putExtra("ticketId", id);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alertDialog.setContentIntent(resultPendingIntent);
-                    alertDialog.setAutoCancel(true);
+                    notificationBuilder.setContentIntent(resultPendingIntent);
+                    notificationBuilder.setAutoCancel(true);
                 }
 
-                Notification i = alertDialog.build();
+                Notification notification = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.notify(0, i);
+                notificationManager.notify(0, notification);
 
             } else {
                 notifications = new Notifications(MyFirebaseMessagingService.this);

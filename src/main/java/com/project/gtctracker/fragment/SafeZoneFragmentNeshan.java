@@ -89,7 +89,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
     private Circle circleh;
     private CircleXenotic centerCircle;
     private CircleXenotic circle;
-    private double rc;
+    private double centerCircleRadius;
     private PersianTextView tv_radius;
     private Button send;
     private final int DISTANCE = 1000;
@@ -114,9 +114,9 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
      * True only when a Fence arrived under "info". The camera, the circle and the seek bar then
      * start from that fence's stored values instead of the device location.
      */
-    private boolean _New = false;
+    private boolean isEditing = false;
     int style;
-    private float pervZoom = 7.0f;
+    private float initialZoom = 7.0f;
     private int rangeSeekBar = 1;
     private DialogFragment loadingDialog;
     private Call<String> callAdd;
@@ -178,7 +178,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
         if (getArguments() != null) {
             information = (DeviceInformation) getArguments().getSerializable("item");
             if (getArguments().getSerializable("info") != null) {
-                _New = true;
+                isEditing = true;
                 info = (Fence) getArguments().getSerializable("info");
                 Lat = info.getLatitude();
                 Lng = info.getLongitude();
@@ -194,7 +194,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
             if (info == null) {
                 location = LocationProvider.getInstance(getActivity()).getLocation();
                 if (location != null) {
-                    _New = false;
+                    isEditing = false;
                     double latitude = location.getLatitude();
                     double longtitude = location.getLongitude();
                     Lat = String.valueOf(latitude);
@@ -450,7 +450,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
                     mapView.setMapStyle(1);
                     // Editing centres on the fence's stored coordinates. The zoom was already
                     // chosen from its radius in onMapReady.
-                    if (_New) {
+                    if (isEditing) {
                         LatLng latLng = new LatLng(Double.valueOf(Lat), Double.valueOf(Lng));
                         mapView.moveCamera(latLng, 0);
                         mapView.setZoom(zoom, .0f);
@@ -541,58 +541,58 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
             // 1000 gives 13 and 5000 gives 11.5. A radius that matches no branch, such as anything
             // above 120000, gets 30.
             if (rad <= 1000) {
-                pervZoom = 13;
+                initialZoom = 13;
             } else if (rad >= 1000 && rad <= 5000) {
-                pervZoom = 11.5f;
+                initialZoom = 11.5f;
             } else if (rad >= 5000 && rad <= 10000) {
-                pervZoom = 11.f;
+                initialZoom = 11.f;
             } else if (rad >= 10000 && rad <= 15000) {
-                pervZoom = 10.5f;
+                initialZoom = 10.5f;
             } else if (rad >= 15000 && rad <= 20000) {
-                pervZoom = 10.f;
+                initialZoom = 10.f;
             } else if (rad >= 20000 && rad <= 25000) {
-                pervZoom = 9.5f;
+                initialZoom = 9.5f;
             } else if (rad >= 25000 && rad <= 30000) {
-                pervZoom = 9.f;
+                initialZoom = 9.f;
             } else if (rad >= 30000 && rad <= 35000) {
-                pervZoom = 8.7f;
+                initialZoom = 8.7f;
             } else if (rad >= 35000 && rad <= 40000) {
-                pervZoom = 8.5f;
+                initialZoom = 8.5f;
             } else if (rad >= 40000 && rad <= 45000) {
-                pervZoom = 8.1f;
+                initialZoom = 8.1f;
             } else if (rad >= 45000 && rad <= 50000) {
-                pervZoom = 7.9f;
+                initialZoom = 7.9f;
             } else if (rad >= 50000 && rad <= 55000) {
-                pervZoom = 7.7f;
+                initialZoom = 7.7f;
             } else if (rad >= 55000 && rad <= 60000) {
-                pervZoom = 7.5f;
+                initialZoom = 7.5f;
             } else if (rad >= 60000 && rad <= 65000) {
-                pervZoom = 7.4f;
+                initialZoom = 7.4f;
             } else if (rad >= 65000 && rad <= 75000) {
-                pervZoom = 7.3f;
+                initialZoom = 7.3f;
             } else if (rad >= 75000 && rad <= 80000) {
-                pervZoom = 7.2f;
+                initialZoom = 7.2f;
             } else if (rad >= 80000 && rad <= 85000) {
-                pervZoom = 7.1f;
+                initialZoom = 7.1f;
             } else if (rad >= 85000 && rad <= 90000) {
-                pervZoom = 7.1f;
+                initialZoom = 7.1f;
             } else if (rad >= 90000 && rad <= 95000) {
-                pervZoom = 7.f;
+                initialZoom = 7.f;
             } else if (rad >= 95000 && rad <= 100000) {
-                pervZoom = 6.9f;
+                initialZoom = 6.9f;
             } else if (rad >= 100000 && rad <= 105000) {
-                pervZoom = 6.8f;
+                initialZoom = 6.8f;
             } else if (rad >= 105000 && rad <= 110000) {
-                pervZoom = 6.7f;
+                initialZoom = 6.7f;
             } else if (rad >= 110000 && rad <= 115000) {
-                pervZoom = 6.6f;
+                initialZoom = 6.6f;
             } else if (rad >= 115000 && rad <= 120000) {
-                pervZoom = 6.5f;
+                initialZoom = 6.5f;
             } else
-                pervZoom = 30;
+                initialZoom = 30;
         }
 
-        initMap(pervZoom);
+        initMap(initialZoom);
         // The initial light or dark icon follows the saved night preference. The style value is
         // applied to the map only when swStyle is clicked.
         if (!PreferenceHandler.getIsNight(getActivity())) {
@@ -640,7 +640,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (_New) {
+        if (isEditing) {
             setCircle(rad);
             tv_radius.setText(rangeSeekBar + " Km");
             // setProgress triggers onProgressChanged when the value changes. That redraws the
@@ -745,45 +745,44 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
         if (i > 100) {
             i = 100;
         }
-        tv_radius.setText((int) (i) + " Km");
-        int perv = (int) i;
-        radiusProg = perv * 1000;
+        tv_radius.setText((int) i + " Km");
+        radiusProg = (int) i * 1000;
         circle.setRadius(radiusProg);
     }
 
     // Size of the center marker circle, scaled to the current zoom level
-    private void setRadiusCenterCircle(double i) {
+    private void setRadiusCenterCircle(double zoom) {
 
-        if (i >= 2.0 && i <= 3) {
-            rc = 21000 * 2;
-        } else if (i >= 3 && i <= 4.0) {
-            rc = 9000 * 2;
-        } else if (i >= 4.0 && i <= 5) {
-            rc = 6000 * 2;
-        } else if (i >= 5 && i <= 6) {
-            rc = 3000 * 2;
-        } else if (i >= 6 && i <= 7) {
-            rc = 1000 * 2;
-        } else if (i >= 7.5 && i <= 8.5) {
-            rc = 600 * 2;
-        } else if (i >= 8.5 && i <= 9.5) {
-            rc = 500 * 2;
-        } else if (i >= 9.5 && i <= 10.5) {
-            rc = 300 * 2;
-        } else if (i >= 10.5 && i <= 11.0) {
-            rc = 200 * 2;
-        } else if (i >= 11.0 && i <= 12) {
-            rc = 100 * 2;
-        } else if (i >= 12 && i <= 13) {
-            rc = 50 * 2;
-        } else if (i >= 13 && i <= 15) {
-            rc = 25 * 2;
-        } else if (i >= 15 && i <= 18) {
-            rc = 10 * 2;
-        } else if (i >= 18 && i <= 21) {
-            rc = 5 * 2;
+        if (zoom >= 2.0 && zoom <= 3) {
+            centerCircleRadius = 21000 * 2;
+        } else if (zoom >= 3 && zoom <= 4.0) {
+            centerCircleRadius = 9000 * 2;
+        } else if (zoom >= 4.0 && zoom <= 5) {
+            centerCircleRadius = 6000 * 2;
+        } else if (zoom >= 5 && zoom <= 6) {
+            centerCircleRadius = 3000 * 2;
+        } else if (zoom >= 6 && zoom <= 7) {
+            centerCircleRadius = 1000 * 2;
+        } else if (zoom >= 7.5 && zoom <= 8.5) {
+            centerCircleRadius = 600 * 2;
+        } else if (zoom >= 8.5 && zoom <= 9.5) {
+            centerCircleRadius = 500 * 2;
+        } else if (zoom >= 9.5 && zoom <= 10.5) {
+            centerCircleRadius = 300 * 2;
+        } else if (zoom >= 10.5 && zoom <= 11.0) {
+            centerCircleRadius = 200 * 2;
+        } else if (zoom >= 11.0 && zoom <= 12) {
+            centerCircleRadius = 100 * 2;
+        } else if (zoom >= 12 && zoom <= 13) {
+            centerCircleRadius = 50 * 2;
+        } else if (zoom >= 13 && zoom <= 15) {
+            centerCircleRadius = 25 * 2;
+        } else if (zoom >= 15 && zoom <= 18) {
+            centerCircleRadius = 10 * 2;
+        } else if (zoom >= 18 && zoom <= 21) {
+            centerCircleRadius = 5 * 2;
         }
-        centerCircle.setRadius(rc);
+        centerCircle.setRadius(centerCircleRadius);
     }
 
     private int radiusProg;
@@ -822,8 +821,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements LocationListener
         if (i > 100) {
             i = 100;
         }
-        int perv = i;
-        rad = perv * 1000;
+        rad = i * 1000;
     }
 
 
