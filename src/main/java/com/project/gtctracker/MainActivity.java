@@ -1395,7 +1395,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             uri = FileProvider.getUriForFile(this, "com.project.gtctracker.provider", file);
