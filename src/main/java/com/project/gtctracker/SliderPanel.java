@@ -56,7 +56,7 @@ public class SliderPanel {
         DisplayMetrics display = slidingView.getContext().getResources().getDisplayMetrics();
         // With 1920 pixels this gives 384 + 60 = 444, or 444 / 2 + 20 = 242 for one row or fewer.
         int partHeight = display.heightPixels / 5;
-        int h = (int) ((float) partHeight + 60);
+        int h = partHeight + 60;
         h = (rowcount <= 1) ? (h / 2 + 20) : h;
 
         if (rowcount > 0) {
