@@ -1027,8 +1027,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     private void exitDialog() {
 
         DialogHelper.showDialog(getSupportFragmentManager(),
-                Integer.valueOf(R.string.log_out),
-                Integer.valueOf(R.string.log_out_description),
+                R.string.log_out,
+                R.string.log_out_description,
                 getString(R.string.yes),
                 getString(R.string.cancel),
                 false,
@@ -1523,7 +1523,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         // The exponent is the whole number of thousands steps. For example, 1,500,000 bytes gives
         // exp 2, which prints "1.5" with the mega label. Labels exist only for exponents 0 to 4.
         int exp = (int) (Math.log(bytes) / Math.log(unit));
-        String pre = String.valueOf(labels.toArray(new String[labels.size()])[exp]);
+        String pre = labels.toArray(new String[labels.size()])[exp];
         double dd = bytes / Math.pow(unit, exp);
         return String.format("%.1f %s", dd, pre);
     }
@@ -1678,7 +1678,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     // notifications opened, but only when leaving the notification list.
                     if (manager instanceof NotificationFragment) {
                         if (currentFrag != null)
-                            switch (currentFrag.getTag().toString()) {
+                            switch (currentFrag.getTag()) {
                                 case "listchargefragment":
                                     Log.e("instance", "listchargefragment");
                                     title.setText(getString(R.string.charge_sim));
