@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     ProgressBar progressDownload;
     String appLink;
     int item = 0;
-    private Fragment manager;
+    private Fragment contentFragment;
     Fragment currentFrag = null;
     private List<MenuItem> menuItems = new ArrayList<>();
     private int drawerLastPosition = -1;
@@ -1120,12 +1120,12 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
         drawerLayout.closeDrawer(GravityCompat.START);
 
-        manager = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         if (!lastTag.equals(tag)) {
             // clear the current content and its back stack
-            if (manager != null) {
+            if (contentFragment != null) {
                 try {
 
                     if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null)
@@ -1673,10 +1673,10 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     drawerLayout.closeDrawer(DRAWER_POSITION);
                 } else {
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    manager = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                    contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     // The title is restored from the tag of the fragment that was showing when
                     // notifications opened, but only when leaving the notification list.
-                    if (manager instanceof NotificationFragment) {
+                    if (contentFragment instanceof NotificationFragment) {
                         if (currentFrag != null)
                             switch (currentFrag.getTag()) {
                                 case "listchargefragment":
@@ -1762,7 +1762,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
             if (downloadDialog.getVisibility() != View.VISIBLE) {
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                manager = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 Log.e("TAG", "c " + fragmentManager.getBackStackEntryCount());
                 // This acts only when exactly one entry is on the back stack. Otherwise nothing is
                 // popped.
