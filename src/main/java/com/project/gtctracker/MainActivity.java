@@ -828,8 +828,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     user = UserInfoModel.getAll(MainActivity.this).get(0);
                     String name = user.getFirstName() + " " + user.getLastName();
                     profileName.setText(name);
-                    String nickname = user.getCellPhone();
-                    profileNickName.setText(nickname);
+                    String cellPhone = user.getCellPhone();
+                    profileNickName.setText(cellPhone);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1524,18 +1524,18 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         // exp 2, which prints "1.5" with the mega label. Labels exist only for exponents 0 to 4.
         int exp = (int) (Math.log(bytes) / Math.log(unit));
         String pre = labels.toArray(new String[labels.size()])[exp];
-        double dd = bytes / Math.pow(unit, exp);
-        return String.format("%.1f %s", dd, pre);
+        double size = bytes / Math.pow(unit, exp);
+        return String.format("%.1f %s", size, pre);
     }
 
     /**
-     * Example: "dir/app.apk" gives "app.apk" when out is true and "app" when it is false. With out
-     * false, the name must contain a dot.
+     * Example: "dir/app.apk" gives "app.apk" when withExtension is true and "app" when it is
+     * false. With withExtension false, the name must contain a dot.
      */
-    public String getFileName(String pathandname, boolean out) {
+    public String getFileName(String pathandname, boolean withExtension) {
         String filenamewithoutpath = pathandname.substring(pathandname
                 .lastIndexOf("/") + 1);
-        if (out) {
+        if (withExtension) {
             return filenamewithoutpath;
         }
         return filenamewithoutpath.substring(0, filenamewithoutpath.lastIndexOf("."));
@@ -1860,9 +1860,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         private List<String> titles = new ArrayList<>();
 
 
-        public ListTypedAdapter(FragmentManager fm, List<String> tookList) {
+        public ListTypedAdapter(FragmentManager fm, List<String> titleList) {
             super(fm);
-            titles = tookList;
+            titles = titleList;
         }
 
         @Override
