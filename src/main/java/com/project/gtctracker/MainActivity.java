@@ -1741,8 +1741,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                         showDirectBtn();
                         if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null)
                             getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.content_frame)).commit();
-                        String back = getString(R.string.list_of_device);
-                        title.setText(back);
+                        title.setText(getString(R.string.list_of_device));
                         icon_guide.setVisibility(View.VISIBLE);
                     }
                     super.onBackPressed();
