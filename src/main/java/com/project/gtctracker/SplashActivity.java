@@ -236,7 +236,7 @@ public class SplashActivity extends BaseActivity {
                                                     String currentTime = sdf.format(calendar.getTime());
                                                     String[] dataLocal = currentTime.split(":");
                                                     String[] arrayOfmorning = officialSunrise.split(":");
-                                                    String[] dataLocalOnLocation = officialSunset.split(":");
+                                                    String[] arrayOfnight = officialSunset.split(":");
 
                                                     // Only the hours are compared, and both bounds are
                                                     // inclusive. With sunrise "06:12" and sunset
@@ -245,8 +245,8 @@ public class SplashActivity extends BaseActivity {
                                                     // gives day mode even though it is before sunrise.
                                                     int localHoure = Integer.parseInt(dataLocal[0]);
                                                     int morningHoure = Integer.parseInt(arrayOfmorning[0]);
-                                                    int nightHoure2 = Integer.parseInt(dataLocalOnLocation[0]);
-                                                    if (localHoure >= morningHoure && localHoure <= nightHoure2) {
+                                                    int nightHoure = Integer.parseInt(arrayOfnight[0]);
+                                                    if (localHoure >= morningHoure && localHoure <= nightHoure) {
                                                         PreferenceHandler.setIdNight(SplashActivity.this, false);
                                                     }  else  {
                                                         PreferenceHandler.setIdNight(SplashActivity.this, true);
