@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     ProgressBar progressDownload;
     String appLink;
     int item = 0;
-    private Fragment manager;
+    private Fragment contentFragment;
     Fragment currentFrag = null;
     private List<MenuItem> menuItems = new ArrayList<>();
     private int drawerLastPosition = -1;
@@ -828,8 +828,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     user = UserInfoModel.getAll(MainActivity.this).get(0);
                     String name = user.getFirstName() + " " + user.getLastName();
                     profileName.setText(name);
-                    String nickname = user.getCellPhone();
-                    profileNickName.setText(nickname);
+                    String cellPhone = user.getCellPhone();
+                    profileNickName.setText(cellPhone);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1027,8 +1027,8 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     private void exitDialog() {
 
         DialogHelper.showDialog(getSupportFragmentManager(),
-                Integer.valueOf(R.string.log_out),
-                Integer.valueOf(R.string.log_out_description),
+                R.string.log_out,
+                R.string.log_out_description,
                 getString(R.string.yes),
                 getString(R.string.cancel),
                 false,
@@ -1120,12 +1120,12 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
         drawerLayout.closeDrawer(GravityCompat.START);
 
-        manager = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         if (!lastTag.equals(tag)) {
             // clear the current content and its back stack
-            if (manager != null) {
+            if (contentFragment != null) {
                 try {
 
                     if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null)
@@ -1395,7 +1395,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             uri = FileProvider.getUriForFile(this, "com.project.gtctracker.provider", file);
@@ -1523,19 +1523,19 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         // The exponent is the whole number of thousands steps. For example, 1,500,000 bytes gives
         // exp 2, which prints "1.5" with the mega label. Labels exist only for exponents 0 to 4.
         int exp = (int) (Math.log(bytes) / Math.log(unit));
-        String pre = String.valueOf(labels.toArray(new String[labels.size()])[exp]);
-        double dd = bytes / Math.pow(unit, exp);
-        return String.format("%.1f %s", dd, pre);
+        String pre = labels.toArray(new String[labels.size()])[exp];
+        double size = bytes / Math.pow(unit, exp);
+        return String.format("%.1f %s", size, pre);
     }
 
     /**
-     * Example: "dir/app.apk" gives "app.apk" when out is true and "app" when it is false. With out
-     * false, the name must contain a dot.
+     * Example: "dir/app.apk" gives "app.apk" when withExtension is true and "app" when it is
+     * false. With withExtension false, the name must contain a dot.
      */
-    public String getFileName(String pathandname, boolean out) {
+    public String getFileName(String pathandname, boolean withExtension) {
         String filenamewithoutpath = pathandname.substring(pathandname
                 .lastIndexOf("/") + 1);
-        if (out) {
+        if (withExtension) {
             return filenamewithoutpath;
         }
         return filenamewithoutpath.substring(0, filenamewithoutpath.lastIndexOf("."));
@@ -1673,12 +1673,12 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     drawerLayout.closeDrawer(DRAWER_POSITION);
                 } else {
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    manager = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                    contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     // The title is restored from the tag of the fragment that was showing when
                     // notifications opened, but only when leaving the notification list.
-                    if (manager instanceof NotificationFragment) {
+                    if (contentFragment instanceof NotificationFragment) {
                         if (currentFrag != null)
-                            switch (currentFrag.getTag().toString()) {
+                            switch (currentFrag.getTag()) {
                                 case "listchargefragment":
                                     Log.e("instance", "listchargefragment");
                                     title.setText(getString(R.string.charge_sim));
@@ -1741,8 +1741,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                         showDirectBtn();
                         if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null)
                             getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.content_frame)).commit();
-                        String back = getString(R.string.list_of_device);
-                        title.setText(back);
+                        title.setText(getString(R.string.list_of_device));
                         icon_guide.setVisibility(View.VISIBLE);
                     }
                     super.onBackPressed();
@@ -1762,7 +1761,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
             if (downloadDialog.getVisibility() != View.VISIBLE) {
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                manager = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 Log.e("TAG", "c " + fragmentManager.getBackStackEntryCount());
                 // This acts only when exactly one entry is on the back stack. Otherwise nothing is
                 // popped.
@@ -1860,9 +1859,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         private List<String> titles = new ArrayList<>();
 
 
-        public ListTypedAdapter(FragmentManager fm, List<String> tookList) {
+        public ListTypedAdapter(FragmentManager fm, List<String> titleList) {
             super(fm);
-            titles = tookList;
+            titles = titleList;
         }
 
         @Override
