@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity {
         // The logo lands after 300 ms and the text bounces in 200 ms after that. Only when the
         // text animation ends does startup move on to permissions or start().
         startSplashActivity();
-        getIIII();
+        getAdvertisingId();
     }
 
     /**
@@ -643,7 +643,7 @@ public class SplashActivity extends BaseActivity {
      * Reads the advertising id on a background thread, because the Play services call blocks and
      * must not run on the main thread. idforVendor is set only when the lookup succeeds.
      */
-    public void getIIII() {
+    public void getAdvertisingId() {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
