@@ -121,20 +121,20 @@ public class MapAnimatorNeshan {
      * Expects allLatLng to be non-empty and informations to hold at least as many entries, since
      * both are read with the same index. colorLine is an ARGB int.
      */
-    public void animateRoute(MapView googleMap, List<org.neshan.common.model.LatLng> allLatLng, List<ReplayModel> informations, Bitmap marker, int colorLine) {
-        mapView = googleMap;
+    public void animateRoute(MapView map, List<org.neshan.common.model.LatLng> allLatLng, List<ReplayModel> informations, Bitmap marker, int colorLine) {
+        mapView = map;
         // A new route stops the previous one's timer, takes its lines and markers off the map and
         // starts from its first point.
         if (timer != null) timer.cancel();
         currentIndex = 0;
-        googleMap.removePolyline(backgroundPolyline);
-        googleMap.removePolyline(foregroundPolyline);
-        googleMap.removeMarker(trackingMarker);
-        googleMap.removeMarker(stopMarker);
+        map.removePolyline(backgroundPolyline);
+        map.removePolyline(foregroundPolyline);
+        map.removeMarker(trackingMarker);
+        map.removeMarker(stopMarker);
         this.informations = informations;
         this.image = marker;
         this.colorLine = colorLine;
-        googleMap.setOnCameraIdleListener(new MapView.OnCameraIdleListener() {
+        map.setOnCameraIdleListener(new MapView.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
 
@@ -147,14 +147,14 @@ public class MapAnimatorNeshan {
                 }
             }
         });
-        googleMap.setOnMapClickListener(new MapView.OnMapClickListener() {
+        map.setOnMapClickListener(new MapView.OnMapClickListener() {
             @Override
             public void onMapClick(org.neshan.common.model.LatLng latLng) {
             }
         });
         // Any camera move sets both flags. isZoomTouch1 is never cleared here, so from then on the
         // recentering before each step stops. isZoomTouch skips just one follow step.
-        googleMap.setOnCameraMoveListener(new MapView.OnCameraMoveListener() {
+        map.setOnCameraMoveListener(new MapView.OnCameraMoveListener() {
             @Override
             public void onCameraMove() {
                 isZoomTouch = true;
@@ -176,7 +176,7 @@ public class MapAnimatorNeshan {
             arrayOfLatLngs.add(latlng);
         }
         backgroundPolyline = new Polyline(arrayOfLatLngs, optionsBackground.buildStyle());
-        googleMap.addPolyline(backgroundPolyline);
+        map.addPolyline(backgroundPolyline);
 
 
         optionsForeground = new LineStyleBuilderXenotic();
@@ -191,14 +191,14 @@ public class MapAnimatorNeshan {
         arrayOfLatLngsf.add(path.get(0));
 
         foregroundPolyline = new Polyline(arrayOfLatLngsf, optionsForeground.buildStyle());
-        googleMap.addPolyline(foregroundPolyline);
+        map.addPolyline(foregroundPolyline);
 
         MarkerStyleBuilder mapMarkerStyleBuilder = new MarkerStyleBuilder();
         mapMarkerStyleBuilder.setSize(20f);
         mapMarkerStyleBuilder.setBitmap(BitmapUtils.createBitmapFromAndroidBitmap(image));
         MarkerStyle markStCr = mapMarkerStyleBuilder.buildStyle();
 
-        googleMap.moveCamera(path.get(0), 1f);
+        map.moveCamera(path.get(0), 1f);
         trackingMarker = new Marker(path.get(0), markStCr).setTitle("jsjhsjhwsjhdjs");
         trackingMarker.setStyle(markStCr);
 
@@ -212,7 +212,7 @@ public class MapAnimatorNeshan {
             trackingMarker.setDescription(activity.getResources().getString(R.string.date) + " " + setEnglishNumbers(informations.get(0).getEnglishDate()));
         }
         trackingMarker.showInfoWindow();
-        googleMap.addMarker(trackingMarker);
+        map.addMarker(trackingMarker);
 
         trackingMarker.setInfoWindowStyle(style);
         trackingMarker.showInfoWindow();
