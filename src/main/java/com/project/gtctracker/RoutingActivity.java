@@ -20,6 +20,7 @@ import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -265,7 +266,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         Configuration config = new Configuration();
         Locale.setDefault(new Locale(locale.getLanguage()));
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             config.setLocale(locale);
             createConfigurationContext(config);
         } else {
@@ -653,7 +654,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
 
     private int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().xdpi;
-        return Math.round((float) dp * (density / 160F));
+        return Math.round((float) dp * (density / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void createLine(List<GetLocationResponse> responses) {
