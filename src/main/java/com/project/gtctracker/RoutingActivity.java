@@ -654,7 +654,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
 
     private int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().xdpi;
-        return Math.round((float) dp * (density / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void createLine(List<GetLocationResponse> responses) {
