@@ -1298,8 +1298,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 Header[] headerArray = response.getAllHeaders();
                 for (Header header : headerArray) {
                     if (header.getName().equalsIgnoreCase("length")) {
-                        String val = header.getValue();
-                        fileSize = Long.valueOf(val);
+                        fileSize = Long.valueOf(header.getValue());
                     }
                 }
             }
@@ -1335,8 +1334,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         int exp = (int) (Math.log(bytes) / Math.log(unit));
         double finalSize = bytes / Math.pow(unit, exp);
 
-        String cache = String.format("%.1f %s", finalSize, sizeTexts[exp]);
-        return cache;
+        return String.format("%.1f %s", finalSize, sizeTexts[exp]);
     }
 
     public String getFileName(String strFileName, boolean includeExt) {
