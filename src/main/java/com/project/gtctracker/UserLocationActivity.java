@@ -1415,8 +1415,7 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
 
                 for (Header header : response.getAllHeaders()) {
                     if (header.getName().equalsIgnoreCase("length")) {
-                        String length = header.getValue();
-                        fileSize = Long.valueOf(length);
+                        fileSize = Long.valueOf(header.getValue());
                     }
                 }
             }
@@ -1666,9 +1665,7 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<LocationDevices>>() {
                 }.getType();
-                List<LocationDevices> locationIdsResponse = gson.fromJson(jsonData, type);
-
-                locationDevices = locationIdsResponse;
+                locationDevices = gson.fromJson(jsonData, type);
 
             }
 
