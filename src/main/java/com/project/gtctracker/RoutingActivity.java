@@ -490,7 +490,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         super.onSaveInstanceState(outState);
     }
 
-    private void initDrawer(List<DeviceInformation> itemsShow, String ss) {
+    private void initDrawer(List<DeviceInformation> itemsShow, String isFrom) {
         drawerList.setHasFixedSize(true);
         LinearLayoutManager layoutmanager = new LinearLayoutManager(RoutingActivity.this);
         drawerList.setLayoutManager(layoutmanager);
@@ -659,9 +659,9 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
 
     private void createLine(List<GetLocationResponse> responses) {
 
-        for (GetLocationResponse _responses : responses) {
-            Log.e("TAG", "LOCATION : " + _responses);
-            for (LastLocation lastLocation : _responses.getLocation()) {
+        for (GetLocationResponse response : responses) {
+            Log.e("TAG", "LOCATION : " + response);
+            for (LastLocation lastLocation : response.getLocation()) {
                 Log.e("TAG", "LOCATION : " + lastLocation.toString());
             }
         }
@@ -1255,11 +1255,11 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             startActivity(intent);
             finish();
         } else {
-            Intent i2 = new Intent();
-            i2.setAction(Intent.ACTION_VIEW);
-            i2.setDataAndType(Uri.fromFile(androidFile), "application/vnd.android.package-archive");
-            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(i2);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(androidFile), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(intent);
             finish();
         }
     }
@@ -1274,9 +1274,9 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {
-                    String awsImagePath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()).toString() + sdCardPath;
-                    new File(awsImagePath).mkdirs();
-                    File outputFile = new File(awsImagePath + getFileName(appLink + appExtension, true));
+                    String updateDirPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()).toString() + sdCardPath;
+                    new File(updateDirPath).mkdirs();
+                    File outputFile = new File(updateDirPath + getFileName(appLink + appExtension, true));
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     fos.write(binaryData);
                     fos.close();
@@ -1308,8 +1308,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 int currentProgress = (int) (bytesWritten * 100 / fileSize);
                 progressDownload.setMax(100);
                 progressDownload.setProgress(currentProgress);
-                String put = String.format(getString(R.string.has_been_downloaded), humanReadableByteCount(bytesWritten), humanReadableByteCount(fileSize));
-                description.setText(put);
+                String downloadSummary = String.format(getString(R.string.has_been_downloaded), humanReadableByteCount(bytesWritten), humanReadableByteCount(fileSize));
+                description.setText(downloadSummary);
             }
 
             @Override
