@@ -1455,8 +1455,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
     }
 
     @Override
-    public void addFragment(boolean isBack, Fragment fragment, Bundle extras, boolean noAnimation, int enterAnimRes, String tagName) {
-        super.addFragment(isBack, fragment, extras, noAnimation, enterAnimRes, tagName);
+    public void addFragment(boolean isAdd, Fragment fragment, Bundle arg, boolean needAnimation, int modelAnimation, String tag) {
+        super.addFragment(isAdd, fragment, arg, needAnimation, modelAnimation, tag);
     }
 
 

@@ -1854,8 +1854,8 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
     }
 
     @Override
-    public void addFragment(boolean replace, Fragment fragment, Bundle extra,
-                            boolean addToBackStack, int animation, String fragmentStatus) {
-        super.addFragment(replace, fragment, extra, addToBackStack, animation, fragmentStatus);
+    public void addFragment(boolean isAdd, Fragment fragment, Bundle arg,
+                            boolean needAnimation, int modelAnimation, String tag) {
+        super.addFragment(isAdd, fragment, arg, needAnimation, modelAnimation, tag);
     }
 }
