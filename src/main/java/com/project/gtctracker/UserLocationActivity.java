@@ -258,8 +258,8 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
 
         toolbar_main_title = findViewById(R.id.toolbar_main_title);
         if (PreferenceHandler.getDefaultLanguage(App.getAppContext()).equals("en")) {
-            Typeface font2 = Typeface.createFromAsset(App.getAppContext().getAssets(), "fonts/Aleo-Regular.otf");
-            toolbar_main_title.setTypeface(font2);
+            Typeface aleoFont = Typeface.createFromAsset(App.getAppContext().getAssets(), "fonts/Aleo-Regular.otf");
+            toolbar_main_title.setTypeface(aleoFont);
         }
         iconSearch = findViewById(R.id.iconSearch);
         close = findViewById(R.id.toolbar_main_close_icon);
@@ -667,17 +667,17 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
 
                                     for (GetLocationResponse item : items) {
 
-                                        MarkerX markerOptions = markersMap.get(Integer.valueOf(item.getDeviceId()));
+                                        MarkerX marker = markersMap.get(Integer.valueOf(item.getDeviceId()));
                                         if (item.getLocation().size() != 0)
                                             locationIdMap.put(Integer.valueOf(item.getDeviceId()), item.getLocation().get(item.getLocation().size() - 1).getId());
 
-                                        if (markerOptions != null) {
+                                        if (marker != null) {
 
                                             if (item.getLocation().size() != 0) {
-                                                markerOptions.setLatLng(new LatLng(Double.parseDouble(item.getLocation().get(item.getLocation().size() - 1).getLatitude()),
+                                                marker.setLatLng(new LatLng(Double.parseDouble(item.getLocation().get(item.getLocation().size() - 1).getLatitude()),
                                                         Double.parseDouble(item.getLocation().get(item.getLocation().size() - 1).getLongitude())));
 
-                                                markersMap.put(Integer.valueOf(item.getDeviceId()), markerOptions);
+                                                markersMap.put(Integer.valueOf(item.getDeviceId()), marker);
                                                 currentPose = new LatLng(Double.parseDouble(item.getLocation().get(item.getLocation().size() - 1).getLatitude()),
                                                         Double.parseDouble(item.getLocation().get(item.getLocation().size() - 1).getLongitude()));
 
@@ -1153,37 +1153,37 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
 
             if (item.getLocation().size() != 0) {
                 ArrayList<LatLng> points = new ArrayList<>();
-                for (LastLocation locations : item.getLocation()) {
+                for (LastLocation lastLocation : item.getLocation()) {
 
                     if (deviceIdForCamera > 0) {
                         if (Integer.valueOf(item.getDeviceId()) == deviceIdForCamera) {
-                            mapView.moveCamera(new LatLng(Double.valueOf(locations.getLatitude()),
-                                    Double.valueOf(locations.getLongitude())), 0);
+                            mapView.moveCamera(new LatLng(Double.valueOf(lastLocation.getLatitude()),
+                                    Double.valueOf(lastLocation.getLongitude())), 0);
                             mapView.setZoom(zoomMapSetbyUser, 0);
                         }
 
                     } else {
                         if (countDevices <=1) {
-                            mapView.moveCamera(new LatLng(Double.valueOf(locations.getLatitude()),
-                                    Double.valueOf(locations.getLongitude())), 0);
+                            mapView.moveCamera(new LatLng(Double.valueOf(lastLocation.getLatitude()),
+                                    Double.valueOf(lastLocation.getLongitude())), 0);
                             mapView.setZoom(zoomMapSetbyUser, 0);
                         }
                     }
 
 
-                    points.add(new LatLng(Double.valueOf(locations.getLatitude()), Double.valueOf(locations.getLongitude())));
+                    points.add(new LatLng(Double.valueOf(lastLocation.getLatitude()), Double.valueOf(lastLocation.getLongitude())));
                     for (DeviceInfo deviceInfo : deviceInfoList) {
                         if (deviceInfo.getDeviceId() == Integer.valueOf(item.getDeviceId())) {
 
-                            deviceInfo.setSpeed(Integer.valueOf(locations.getSpeed()));
+                            deviceInfo.setSpeed(Integer.valueOf(lastLocation.getSpeed()));
                             deviceInfo.setTimeOffline(deviceInfo.getTimeOffline());
-                            deviceInfo.setGps(locations.getGpsInformation());
+                            deviceInfo.setGps(lastLocation.getGpsInformation());
                             deviceInfo.setDeviceAcc(getString(R.string.off));
-                            if (Integer.valueOf(locations.getCourse().substring(0, 1)) == 1 &&
-                                    Integer.valueOf(locations.getCourse().substring(1, 2)) == 1) {
+                            if (Integer.valueOf(lastLocation.getCourse().substring(0, 1)) == 1 &&
+                                    Integer.valueOf(lastLocation.getCourse().substring(1, 2)) == 1) {
                                 deviceInfo.setDeviceAcc(getString(R.string.on));
                             }
-                            deviceInfo.setDateUpdate(locations.getCreatedAt());
+                            deviceInfo.setDateUpdate(lastLocation.getCreatedAt());
                         }
                     }
                 }
@@ -1673,9 +1673,9 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
             jsonData = gson.toJson(locationDevices);
 
             //first set all locations from jsonData
-            for (LocationDevices locationDevices1 : locationDevices) {
-                if (!locationIdMap.containsKey(locationDevices1.getDeviceId())) {
-                    locationIdMap.put(locationDevices1.getDeviceId(), locationDevices1.getLastLocationId());
+            for (LocationDevices locationDevice : locationDevices) {
+                if (!locationIdMap.containsKey(locationDevice.getDeviceId())) {
+                    locationIdMap.put(locationDevice.getDeviceId(), locationDevice.getLastLocationId());
                 }
             }
 
@@ -1695,14 +1695,14 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
             List<LocationDevices> locationIdsResponse = TextUtils.isEmpty(jsonData) ? new ArrayList<>() : gson.fromJson(jsonData, type);
             locationIdsResponse.add(new LocationDevices(event.device.getPkId(), event.device.getLocationId()));
 
-            List<LocationDevices> locationDevices1 = new ArrayList<>();
+            List<LocationDevices> removedDevices = new ArrayList<>();
             for (LocationDevices element : locationIdsResponse) {
 
                 if (element.getDeviceId() == event.device.getPkId()) {
-                    locationDevices1.add(element);
+                    removedDevices.add(element);
                 }
             }
-            locationIdsResponse.removeAll(locationDevices1);
+            locationIdsResponse.removeAll(removedDevices);
 
 
             //none asked for yet: start asks for the devices still shown
