@@ -213,7 +213,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
 
     private String sdCardPath = "/Android/data/com.project.gtctracker/update/";
 
-    private String mCurrentPhotoPath = "";
+    private String mCurrentAppPath = "";
     private String appExtension = ".apk";
 
     private long fileSize = -1;
@@ -1348,7 +1348,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         //from N on the installer reads it through the FileProvider, so no other app can swap it
         File storageDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory());
         File appFile = new File(storageDir, String.format("%s%s.%s", sdCardPath, appName, ext));
-        mCurrentPhotoPath = "file:" + appFile.getAbsolutePath();
+        mCurrentAppPath = "file:" + appFile.getAbsolutePath();
         return appFile;
     }
 

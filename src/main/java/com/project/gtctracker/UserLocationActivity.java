@@ -154,7 +154,7 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
     RelativeLayout downloadDialog;
     TextView description;
     ProgressBar progressDownload;
-    private String mCurrentPhotoPath = "";
+    private String mCurrentAppPath = "";
     private String _deviceName;
     private String _acc;
     private String _dateUpdate;
@@ -1463,7 +1463,7 @@ public class UserLocationActivity extends BaseActivity implements MapViewX.OnMar
         String extension = getFileExtension(url);
         //from N on the installer reads it through the FileProvider, so no other app can swap it
         File file = new File((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()), sdCardPath + fileName + "." + extension);
-        mCurrentPhotoPath = "file:" + file.getAbsolutePath();
+        mCurrentAppPath = "file:" + file.getAbsolutePath();
         return file;
     }
 
