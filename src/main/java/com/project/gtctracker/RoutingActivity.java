@@ -20,6 +20,7 @@ import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -212,7 +213,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
 
     private String sdCardPath = "/Android/data/com.project.gtctracker/update/";
 
-    private String mCurrentPhotoPath = "";
+    private String mCurrentAppPath = "";
     private String appExtension = ".apk";
 
     private long fileSize = -1;
@@ -265,7 +266,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         Configuration config = new Configuration();
         Locale.setDefault(new Locale(locale.getLanguage()));
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             config.setLocale(locale);
             createConfigurationContext(config);
         } else {
@@ -489,7 +490,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         super.onSaveInstanceState(outState);
     }
 
-    private void initDrawer(List<DeviceInformation> itemsShow, String ss) {
+    private void initDrawer(List<DeviceInformation> itemsShow, String isFrom) {
         drawerList.setHasFixedSize(true);
         LinearLayoutManager layoutmanager = new LinearLayoutManager(RoutingActivity.this);
         drawerList.setLayoutManager(layoutmanager);
@@ -653,14 +654,14 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
 
     private int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().xdpi;
-        return Math.round((float) dp * (density / 160F));
+        return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void createLine(List<GetLocationResponse> responses) {
 
-        for (GetLocationResponse _responses : responses) {
-            Log.e("TAG", "LOCATION : " + _responses);
-            for (LastLocation lastLocation : _responses.getLocation()) {
+        for (GetLocationResponse response : responses) {
+            Log.e("TAG", "LOCATION : " + response);
+            for (LastLocation lastLocation : response.getLocation()) {
                 Log.e("TAG", "LOCATION : " + lastLocation.toString());
             }
         }
@@ -1254,11 +1255,11 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             startActivity(intent);
             finish();
         } else {
-            Intent i2 = new Intent();
-            i2.setAction(Intent.ACTION_VIEW);
-            i2.setDataAndType(Uri.fromFile(androidFile), "application/vnd.android.package-archive");
-            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(i2);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(androidFile), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(intent);
             finish();
         }
     }
@@ -1273,9 +1274,9 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {
-                    String awsImagePath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()).toString() + sdCardPath;
-                    new File(awsImagePath).mkdirs();
-                    File outputFile = new File(awsImagePath + getFileName(appLink + appExtension, true));
+                    String updateDirPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()).toString() + sdCardPath;
+                    new File(updateDirPath).mkdirs();
+                    File outputFile = new File(updateDirPath + getFileName(appLink + appExtension, true));
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     fos.write(binaryData);
                     fos.close();
@@ -1297,8 +1298,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 Header[] headerArray = response.getAllHeaders();
                 for (Header header : headerArray) {
                     if (header.getName().equalsIgnoreCase("length")) {
-                        String val = header.getValue();
-                        fileSize = Long.valueOf(val);
+                        fileSize = Long.valueOf(header.getValue());
                     }
                 }
             }
@@ -1308,8 +1308,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 int currentProgress = (int) (bytesWritten * 100 / fileSize);
                 progressDownload.setMax(100);
                 progressDownload.setProgress(currentProgress);
-                String put = String.format(getString(R.string.has_been_downloaded), humanReadableByteCount(bytesWritten), humanReadableByteCount(fileSize));
-                description.setText(put);
+                String downloadSummary = String.format(getString(R.string.has_been_downloaded), humanReadableByteCount(bytesWritten), humanReadableByteCount(fileSize));
+                description.setText(downloadSummary);
             }
 
             @Override
@@ -1334,8 +1334,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         int exp = (int) (Math.log(bytes) / Math.log(unit));
         double finalSize = bytes / Math.pow(unit, exp);
 
-        String cache = String.format("%.1f %s", finalSize, sizeTexts[exp]);
-        return cache;
+        return String.format("%.1f %s", finalSize, sizeTexts[exp]);
     }
 
     public String getFileName(String strFileName, boolean includeExt) {
@@ -1349,7 +1348,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         //from N on the installer reads it through the FileProvider, so no other app can swap it
         File storageDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory());
         File appFile = new File(storageDir, String.format("%s%s.%s", sdCardPath, appName, ext));
-        mCurrentPhotoPath = "file:" + appFile.getAbsolutePath();
+        mCurrentAppPath = "file:" + appFile.getAbsolutePath();
         return appFile;
     }
 
@@ -1456,8 +1455,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
     }
 
     @Override
-    public void addFragment(boolean isBack, Fragment fragment, Bundle extras, boolean noAnimation, int enterAnimRes, String tagName) {
-        super.addFragment(isBack, fragment, extras, noAnimation, enterAnimRes, tagName);
+    public void addFragment(boolean isAdd, Fragment fragment, Bundle arg, boolean needAnimation, int modelAnimation, String tag) {
+        super.addFragment(isAdd, fragment, arg, needAnimation, modelAnimation, tag);
     }
 
 
