@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
 
     String sdCardPath = "/Android/data/com.project.gtctracker/update/";
-    String mCurrentPhotoPath = "";
+    String mCurrentAppPath = "";
     String appExtension = ".apk";
 
     private void installApp() {
@@ -1547,7 +1547,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         //from N on the installer reads it through the FileProvider, so no other app can swap it
         File root = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory());
         File file = new File(root, sdCardPath + fileName + "." + fileExtension);
-        mCurrentPhotoPath = "file:" + file.getAbsolutePath();
+        mCurrentAppPath = "file:" + file.getAbsolutePath();
         return file;
     }
 
