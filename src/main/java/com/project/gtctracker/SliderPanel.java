@@ -33,7 +33,7 @@ public class SliderPanel {
      * What the last expand added, so the collapse takes the same off.
      */
     private int addedHeight;
-    private SlidePanelListener OnSlidePanelListener;
+    private SlidePanelListener slidePanelListener;
 
     public interface SlidePanelListener {
         void slideUp();
@@ -101,9 +101,9 @@ public class SliderPanel {
             Toaster.toast(slidingView.getContext(), R.string.no_device_selected);
         }
         if (swipUp) {
-            OnSlidePanelListener.slideDown();
+            slidePanelListener.slideDown();
         } else {
-            OnSlidePanelListener.slideUp();
+            slidePanelListener.slideUp();
         }
 
     }
@@ -113,6 +113,6 @@ public class SliderPanel {
     }
 
     public void setOnSlidePanelListener(SlidePanelListener slidePanelListener) {
-        this.OnSlidePanelListener = slidePanelListener;
+        this.slidePanelListener = slidePanelListener;
     }
 }
